@@ -1,0 +1,22 @@
+package com.ms.sdk.adapter.banner;
+
+import android.content.Context;
+
+import com.ms.sdk.adapter.banner.core.BaseBannerAdapter;
+import com.ms.sdk.adapter.banner.core.MaxBannerAdapter;
+import com.ms.sdk.adapter.common.MsAdPlatform;
+import com.ms.sdk.mediation.MediationChecker;
+
+public class BannerAdFactory {
+    /**
+     * Returns a MaxBannerAdapter only when name matches the MAX platform name and
+     * MediationChecker.isIronSourceAvailable() is true, otherwise null. name must not be null.
+     */
+    public static BaseBannerAdapter createAdapter(Context context, String name) {
+        if (name.equals(MsAdPlatform.MAX.getPlatformName()) && MediationChecker.isIronSourceAvailable()) {
+            return new MaxBannerAdapter();
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.ms.sdk.managerad.load;
+
+import com.ms.sdk.adapter.common.AffInfo;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Delivers onLoaded with the stored AffInfo to every callback registered for the token. It runs
+ * after moveToLoaded, and a listener throw is logged.
+ */
+class LoadSuccessRunnable implements Runnable {
+    final AdapterLoadCallback outer;
+    final String adToken;
+
+    LoadSuccessRunnable(AdapterLoadCallback outer, String adToken) {
+        this.outer = outer;
+        this.adToken = adToken;
+    }
+
+    @Override
+    public void run() {
+        try {
+            CopyOnWriteArrayList<LoadCallback<AffInfo>> callbacks = outer.manager.loadCallbacks.get(adToken);
+            if (callbacks != null && !callbacks.isEmpty()) {
+                for (LoadCallback<AffInfo> loadCallback : callbacks) {
+                    loadCallback.onLoaded(outer.manager.adInfos.get(adToken));
+                }
+            }
+        } catch (Throwable t) {
+            this.outer.manager.reportException(outer.config, outer.affInfo, t,
+                    "after load success, callback.onLoaded() runOnWorkThread exception:");
+        }
+    }
+}
