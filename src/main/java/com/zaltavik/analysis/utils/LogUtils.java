@@ -1,0 +1,12 @@
+package com.zaltavik.analysis.utils;
+
+import android.util.Log;
+
+public class LogUtils {
+
+    private static final String TAG = "Analysis";
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+}
