@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.zaltavik.analysis.utils.AdvertisingIdHelper;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -53,10 +54,11 @@ public class BatataSDK {
     public void privacyInitSdk(boolean status) {
         // 咨询隐私协议后调用
         privacyStatus = status;
-        // AvidlySDK goes first because AppsFlyerSDK.initSDK reads the ALY open id through
-        // AvidlySDK's activity.
-        AvidlySDK.getInstance().initSDK(mActivity, privacyStatus);
+        // FirebaseSDK goes first because ALY's init success starts Firebase analytics through
+        // FirebaseSDK's activity. AvidlySDK goes before AppsFlyerSDK because AppsFlyerSDK.initSDK
+        // reads the ALY open id through AvidlySDK's activity.
         FirebaseSDK.getInstance().initSDK(mActivity, privacyStatus);
+        AvidlySDK.getInstance().initSDK(mActivity, privacyStatus);
         AppsFlyerSDK.getInstance().initSDK(mActivity, privacyStatus);
         // Without consent the advertising id is not fetched. deviceGAID then stays "null", and
         // ThinkingSDK is not initialized here.
@@ -77,7 +79,7 @@ public class BatataSDK {
             @Override
             public void run() {
                 try {
-                    AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mActivity);
+                    AdvertisingIdHelper.AdInfo adInfo = AdvertisingIdHelper.getAdvertisingIdInfo(mActivity);
                     if (adInfo !=  null) {
                         deviceGAID = adInfo.getId();
                     }
