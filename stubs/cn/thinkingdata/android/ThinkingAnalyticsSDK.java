@@ -48,9 +48,14 @@ public class ThinkingAnalyticsSDK {
         deviceId = id;
     }
 
-    /** One instance per app id, as the real SDK keeps. */
-    public static ThinkingAnalyticsSDK sharedInstance(TDConfig config) {
-        return INSTANCES.computeIfAbsent(config.appId + "@" + config.context.getPackageName(), k -> new ThinkingAnalyticsSDK(config));
+    /** One instance per app id in a running app, as the real SDK keeps. */
+    public static synchronized ThinkingAnalyticsSDK sharedInstance(TDConfig config) {
+        ThinkingAnalyticsSDK instance = INSTANCES.get(config.appId);
+        if (instance == null || instance.config.context.getApplicationContext() != config.context.getApplicationContext()) {
+            instance = new ThinkingAnalyticsSDK(config);
+            INSTANCES.put(config.appId, instance);
+        }
+        return instance;
     }
 
     public static void enableTrackLog(boolean enabled) {

@@ -10,10 +10,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import com.appsflyer.AppsFlyerLib;
+import com.ms.sdk.AdSdkTestSupport;
 import com.zaltavik.account.ALYLogin;
+import com.zaltavik.sdk.ALYAnalysis;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.cocos2dx.javascript.AppActivity;
+import example.adsdk.service.OnlineConfigServer;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,9 +49,45 @@ public class BatataSDKTest {
         assertEquals("", BatataSDK.getDeviceAID());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("a1b2c3", BatataSDK.getDeviceAID());
+        assertEquals(ALYAnalysis.getUserId(), AvidlySDK.getAvidlyUserId());
+        assertEquals(ALYAnalysis.getOpenId(RuntimeEnvironment.getApplication()), AvidlySDK.getAvidlyOpenId());
+        assertEquals("a1b2c3", AvidlySDK.getAndroidId());
         assertFalse(BatataSDK.isAndroidPad());
         RuntimeEnvironment.setQualifiers("w1280dp-h800dp-xhdpi");
         assertTrue(BatataSDK.isAndroidPad());
+    }
+
+    @Test
+    public void privacyRefusalForbidsCollectionFirst() {
+        ALYAnalysis.EVENTS.clear();
+        BatataSDK.getInstance().privacyInitSdk(false);
+        assertTrue(ALYAnalysis.EVENTS.toString(), ALYAnalysis.EVENTS.get(0).startsWith("disableAccessPrivacyInformation"));
+        assertTrue(ALYAnalysis.EVENTS.get(1).startsWith("init "));
+        // no advertising-id lookup, so ThinkingData does not start
+        assertEquals(List.of(), scripts("cc.BatataCtrl"));
+    }
+
+    @Test
+    public void adsStartLoadAndReward() throws Exception {
+        AdSdkTestSupport.reset();
+        OnlineConfigServer server = AdSdkTestSupport.startServer();
+        try {
+            BatataSDK.getInstance().privacyInitSdk(true);
+            BatataSDK.initAds();
+            AdSdkTestSupport.waitFor("a rewarded ad", () -> scripts("AdMgr.onLoadCallBack(true)").size() == 1);
+            assertEquals(List.of("AdMgr.initSuccess();"), scripts("AdMgr.init"));
+            assertTrue(AvidlyMsDK.isReady());
+            assertTrue(AvidlyMsDK.showRewardAd("chest"));
+            AdSdkTestSupport.waitFor("the reward", () -> scripts("AdMgr.adsCallBack").size() == 1);
+            assertEquals(List.of("AdMgr.adsCallBack('chest', 1);"), scripts("AdMgr.adsCallBack"));
+            // showing starts the next load; a manual load asks again
+            AdSdkTestSupport.waitFor("the next ad", () -> scripts("AdMgr.onLoadCallBack(true)").size() == 2);
+            AvidlyMsDK.loadAdsManual();
+            AdSdkTestSupport.waitFor("a manual load", () -> scripts("AdMgr.onLoadCallBack(true)").size() == 3);
+        } finally {
+            server.stop();
+            AdSdkTestSupport.reset();
+        }
     }
 
     @Test
@@ -75,6 +114,7 @@ public class BatataSDKTest {
 
     @Test
     public void facebookLoginSendsIdAndToken() throws Exception {
+        FacebookSDK.logout();
         FacebookSDK.login();
         List<String> logins = scripts("cc.game.emit('fackbook_login_sucess'");
         assertEquals(1, logins.size());

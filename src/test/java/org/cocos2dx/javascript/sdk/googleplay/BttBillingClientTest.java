@@ -9,10 +9,13 @@ import android.content.Context;
 import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.appsflyer.AppsFlyerLib;
+import com.zaltavik.zflog.ZFLogReport;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.sdk.BatataSDK;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +91,16 @@ public class BttBillingClientTest {
         // not acknowledged yet: a restore reports it again
         BttBillingClient.queryPurchases();
         assertEquals(2, scripts(PM + "checkStoreBilling").size());
+
+        // the server accepted the order: consuming it reports the payment to ALY and AppsFlyer
+        BatataSDK.getInstance().privacyInitSdk(true);
+        BttBillingClient.consumeAsync("order-2");
+        scripts("");
+        assertTrue(ZFLogReport.REPORTS.toString(), ZFLogReport.REPORTS.stream().anyMatch(r -> r.startsWith("account-2 {") && r.contains("order-2")));
+        assertTrue(AppsFlyerLib.EVENTS.stream().anyMatch(e -> e.startsWith("af_purchase") && e.contains("af_revenue=4.99")));
+        // consumed: it can be bought again
+        BttBillingClient.launchBillingFlow("coins_500;order-5;account-2", 0);
+        assertTrue(scripts(PM + "checkStoreBilling").get(2).startsWith(PM + "checkStoreBilling('order-5;coins_500;"));
     }
 
     @Test
