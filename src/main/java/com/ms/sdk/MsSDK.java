@@ -1,6 +1,6 @@
 package com.ms.sdk;
 
-import base.net.util.NetworkUtil;
+import com.openup.common.tool.NetworkUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -105,7 +105,7 @@ public class MsSDK extends SdkLifecycleDispatcher {
     }
 
     public static boolean isLogOpened() {
-        return OnlineConfig.getInstance().isLogEnabled();
+        return OnlineConfig.getInstance().isAppActive();
     }
 
     public static boolean isSdkInited() {
@@ -148,7 +148,7 @@ public class MsSDK extends SdkLifecycleDispatcher {
         PublicParams.put("__env", "1");
 
         lifecycleListeners = new CopyOnWriteArrayList<>();
-        if (!MediationChecker.isAvailable()){
+        if (!MediationChecker.isMaxAvailable()){
             SdkStateHolder.getInitializationListener().onInitializationFail(MsAdPlatform.MAX.getPlatformName() + " missing, please check it ");
             return;
         }
@@ -158,7 +158,7 @@ public class MsSDK extends SdkLifecycleDispatcher {
         }
 
         // Without a network the config fetch never starts, and nothing here retries it.
-        if (!NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             SdkStateHolder.getInitializationListener().onInitializationFail("no network");
             return;
         }

@@ -21,6 +21,15 @@ public class SdkLifecycleDispatcher {
      */
     protected static List<IMsSDKLifecycleListener> lifecycleListeners;
 
+    /**
+     * Drops every listener, so dispatch does nothing until listeners are added again.
+     */
+    public static void reset() {
+        if (lifecycleListeners != null) {
+            lifecycleListeners.clear();
+        }
+    }
+
     public static void onBackPressed(Activity activity) {
         if (!sdkInited){
             return;

@@ -77,4 +77,36 @@ public abstract class BaseAdAdapter implements MsAdAdapter {
     protected void markLoaded() {
         loaded = true;
     }
+
+    /**
+     * Empty hook, run when AdLoadManager moves the adapter to its loaded ads.
+     */
+    public void onMovedToLoaded() {
+    }
+
+    /**
+     * The adapters mark themselves loaded when their ad is displayed, and onHidden clears it, so
+     * the flag is up exactly while the ad is on screen.
+     */
+    public boolean isShowing() {
+        return loaded;
+    }
+
+    /**
+     * A showing ad is alive: AdLoadManager does not destroy it.
+     */
+    public boolean isAlive() {
+        return isShowing();
+    }
+
+    public void onHidden() {
+        markUnloaded();
+    }
+
+    /**
+     * The listener as reports name it: its class, or "" when none is set.
+     */
+    public String getListener() {
+        return listener == null ? "" : listener.getClass().getName();
+    }
 }

@@ -21,6 +21,9 @@ public class DebugLog {
     public static void logError(String...object){
     }
 
+    public static void logIfInfo(boolean param, String...object){
+    }
+
     public static void logIfVerbose(boolean param, String...object){
     }
 

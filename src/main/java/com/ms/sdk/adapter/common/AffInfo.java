@@ -10,6 +10,8 @@ public class AffInfo {
     public String affKey;
 
     public String platformKey;
+    public String affName; //平台名 (aff_name), e.g. MsAdPlatform.MAX.getPlatformName()
+    public String placement; //展示时的广告位
 
     public MsAdType adType; //广告类型
 

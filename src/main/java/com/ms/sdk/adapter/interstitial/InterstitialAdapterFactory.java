@@ -17,7 +17,7 @@ public class InterstitialAdapterFactory extends AdAdapterFactory {
     public BaseAdAdapter createAdapter(Context context, String platName) {
 
         // platName must be non-null, because equals is called on it.
-        if (platName.equals(MsAdPlatform.MAX.getPlatformName()) && MediationChecker.isIronSourceAvailable()){
+        if (platName.equals(MsAdPlatform.MAX.getPlatformName()) && MediationChecker.isMaxAvailable()){
             return new MaxInterstitialAdapter(context);
         }
 

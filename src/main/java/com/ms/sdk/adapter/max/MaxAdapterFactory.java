@@ -16,7 +16,7 @@ public class MaxAdapterFactory extends AdAdapterFactory {
     @Override
     public BaseAdAdapter createAdapter(Context context, String platName) {
         // platName must be non-null, because equals is called on it.
-        if (platName.equals(MsAdPlatform.MAX.getPlatformName()) && MediationChecker.isIronSourceAvailable()) {
+        if (platName.equals(MsAdPlatform.MAX.getPlatformName()) && MediationChecker.isMaxAvailable()) {
 
             return new MaxRewardVideoAdapter(context);
         }

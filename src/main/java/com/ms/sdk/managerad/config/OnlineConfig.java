@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import base.net.util.NetworkUtil;
+import com.openup.common.tool.NetworkUtil;
 
 import com.ms.sdk.MsSDK;
 import com.ms.sdk.adapter.common.AffInfo;
@@ -284,7 +284,7 @@ public class OnlineConfig {
             if (retryObject != null) {
                 int retryTime = retryObject.optInt(AdsStrTable.ADS_CFG_KEY_NAME_times);
                 //设置重试次数
-                config.setRetryTimes(retryTime);
+                config.setMode(retryTime);
                 if (retryObject.has(AdsStrTable.ADS_CFG_KEY_NAME_limit)) {
 
                     JSONArray limitArray = retryObject.optJSONArray(AdsStrTable.ADS_CFG_KEY_NAME_limit);

@@ -244,9 +244,9 @@ public class AdLoadManager {
             }
 
             if (adapter == null) {
-                adapter = AdAdapterFactory.create(config.getAdType()).createAdapter(MsSDK.getContext(), affInfo.adapterClass);
+                adapter = AdAdapterFactory.create(config.getAdType()).createAdapter(MsSDK.getContext(), affInfo.affName);
                 if (adapter == null) { //广告类没有初始化成功
-                    Logger.e("LoadManager MsAdapterFactory return null with: " + affInfo.adapterClass, null);
+                    Logger.e("LoadManager MsAdapterFactory return null with: " + affInfo.affName, null);
                     String message = "adapter_factory_return_null";
                     callback.onError(affInfo, message);
                     Logger.w(message);
@@ -411,7 +411,7 @@ public class AdLoadManager {
 
             if (config.getAdType() == MsAdType.REWARDVIDEO){
                 if (adapter instanceof RewardVideoBase) {
-                    long loadTime = ((RewardVideoBase) adapter).getLoadTime();
+                    long loadTime = ((RewardVideoBase) adapter).getLoadDuration();
                     map.put(AdsStrTable.ADS_MAP_KEY_NAME___load_time, loadTime+"");
                 }
             }

@@ -75,6 +75,10 @@ public class SdkStateHolder {
      *
      * @return version string
      */
+    public static String getTag() {
+        return "MsSDK";
+    }
+
     public static String getVersion() {
         return "MsSDK_3.0.0.1";
     }
