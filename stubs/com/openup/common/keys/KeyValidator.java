@@ -7,4 +7,5 @@ package com.openup.common.keys;
 public class KeyValidator {
     public static final String cacheKey = "adjust_id";
     public static final String encoding = "UTF-8";
+    public static final String CHARSET = encoding;
 }

@@ -10,6 +10,9 @@ import com.ms.sdk.adapter.networkInit.MsAdInitManager;
 import com.ms.sdk.listener.MsSdkInitializationListener;
 import com.ms.sdk.managerad.config.OnlineConfig;
 import com.ms.sdk.managerad.load.AdLoadManager;
+import com.ms.sdk.unity.MsBaseProxy;
+import com.ms.sdk.unity.MsSDKUnityInterstitialImpl;
+import com.ms.sdk.unity.MsSDKUnityVideoImpl;
 
 import example.adsdk.service.OnlineConfigServer;
 
@@ -39,6 +42,9 @@ public class AdSdkTestSupport {
         setStatic(MsAdInitManager.class, MaxInitManager.getInstance(), "initialized", new AtomicBoolean());
         setStatic(MsAdInitManager.class, MaxInitManager.getInstance(), "initInProgress", new AtomicBoolean());
         System.clearProperty("mssdk.init.url");
+        MsBaseProxy.sActivity = null;
+        setStatic(MsSDKUnityVideoImpl.class, null, "instance", null);
+        setStatic(MsSDKUnityInterstitialImpl.class, null, "instance", null);
     }
 
     /** Runs the main looper (its clock moves 20 ms a step) until the condition holds, 20 s at most. */

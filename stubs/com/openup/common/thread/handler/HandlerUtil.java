@@ -1,6 +1,7 @@
 /*
  * Replacement for part of the ad SDK's common library (com.openup.common), which no registry serves:
- * tasks on the main thread.
+ * tasks on the main thread, and in the background (runInBackground). It also serves the
+ * banners' com.openup.common.base.util.HandlerUtil.
  */
 package com.openup.common.thread.handler;
 
@@ -17,5 +18,13 @@ public class HandlerUtil {
 
     public static void removeCallbacks(Runnable task) {
         ThreadUtil.remove(task);
+    }
+
+    public static void remove(Runnable task) {
+        ThreadUtil.remove(task);
+    }
+
+    public static void runInBackground(Runnable task) {
+        ThreadUtil.execute(task);
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Replacement for part of the ad SDK's common library (com.openup.common), which no registry serves:
- * the main thread (post, postDelayed, remove) and a background pool (execute, runOnWorkThread).
+ * the main thread (post, postDelayed, remove, runOnMainThread...) and a background pool (execute,
+ * runOnWorkThread). It also serves the banners' com.openup.common.tool.ThreadUtil.
  */
 package com.openup.common.util.core;
 
@@ -41,6 +42,22 @@ public class ThreadUtil {
 
     public static void removeTask(Runnable task) {
         remove(task);
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static void runOnMainThread(Runnable task) {
+        post(task);
+    }
+
+    public static void runOnMainThreadDelayed(Runnable task, long delayMillis) {
+        postDelayed(task, delayMillis);
+    }
+
+    public static void runDelayed(Runnable task, long delayMillis) {
+        postDelayed(task, delayMillis);
     }
 
     public static void execute(Runnable task) {

@@ -52,6 +52,53 @@ public class AdsStrTable {
     public static String KEY_CONFIG_LOAD_MILLS = "key_config_load_mills";
     public static String SP_PRIVACY_FILE_NAME = "mssdk_privacy";
 
+    // the Unity bridge: the Unity player reached by reflection, and the messages sent to Unity
+    public static String ADS_UNITY_PLAER_CLASS = "com.unity3d.player.UnityPlayer";
+    public static String ADS_UNITY_ACTIVITY_CURRENT = "currentActivity";
+    public static String ADS_UNITY_PLAER_SENDMESSAGE = "UnitySendMessage";
+    public static String ADS_ANDROID_APP_CLASS = "android.app.Activity";
+    public static String ADS_UNITY_KEY_message = "callbackMessageKeyMessage";
+    public static String ADS_UNITY_KEY_invokeUnitySendMessage = "invokeUnitySendMessage: ";
+    public static String Function_Reward_WillOpen = "reward_willopen";
+    public static String Function_Reward_DidOpen = "reward_didopen";
+    public static String Function_Reward_DidClick = "reward_didclick";
+    public static String Function_Reward_DidClose = "reward_didclose";
+    public static String Function_Reward_DidGivien = "reward_didgivien";
+    public static String Function_Reward_DidAbandon = "reward_didabandon";
+    public static String Function_Reward_DidShowFail = "reward_didshowfail";
+    public static String Function_Reward_DidLoadSuccess = "reward_didloadsuccess";
+    public static String Function_Reward_DidLoadFail = "reward_didloadfail";
+    public static String Function_Interstitial_Willshow = "interstitial_willshow";
+    public static String Function_Interstitial_Didshow = "interstitial_didshow";
+    public static String Function_Interstitial_Didclick = "interstitial_didclick";
+    public static String Function_Interstitial_Didclose = "interstitial_didclose";
+    public static String Function_Interstitial_DidShowFail = "interstitial_didshowfail";
+    public static String Function_Interstitial_DidLoadSuccess = "interstitial_didloadsuccess";
+    public static String Function_Interstitial_DidLoadFail = "interstitial_didloadfail";
+    public static String Function_Banner_DidShow = "banner_didshow";
+    public static String Function_Banner_DidClick = "banner_didclick";
+    public static String UNITY_VIDEO_OPEN_log = "reward video opened";
+    public static String UNITY_VIDEO_CLICK_log = "reward video clicked";
+    public static String UNITY_VIDEO_CLose_log = "reward video closed";
+    public static String UNITY_VIDEO_GIVEN_log = "reward video reward given";
+    public static String UNITY_VIDEO_NOTGIVEN_log = "reward video reward not given";
+    public static String UNITY_VIDEO_showfail_log = "reward video show failed";
+    public static String UNITY_VIDEO_loadok_log = "reward video load ok";
+    public static String UNITY_VIDEO_loadfail_log = "reward video load failed";
+    public static String UNITY_Interstitial_show_log = "interstitial shown";
+    public static String UNITY_Interstitial_click_log = "interstitial clicked";
+    public static String UNITY_Interstitial_close_log = "interstitial closed";
+    public static String UNITY_Interstitial_loadok_log = "interstitial load ok";
+    public static String UNITY_Interstitial_loadfail_log = "interstitial load failed";
+    public static String UNITY_BANNER_show_log = "banner shown";
+    public static String UNITY_BANNER_click_log = "banner clicked";
+
+    // banner events
+    public static String ADS_KEY_NAME__NEW_BRA_SHOW = "_NEW_BRA_SHOW";
+    public static String ADS_KEY_NAME__NEW_BRA_SHOWOK = "_NEW_BRA_SHOWOK";
+    public static String ADS_KEY_NAME__NEW_BRA_CLICK = "_NEW_BRA_CLICK";
+    public static String ADS_KEY_NAME___cp_ad_id = "__cp_ad_id";
+
     /**
      * Checks the table after start-up: false when any value is null or empty.
      */

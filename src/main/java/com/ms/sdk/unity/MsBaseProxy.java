@@ -243,11 +243,11 @@ public class MsBaseProxy {
     }
 
     static public void setInterstitialCallbackAt(String placemenId) {
-        MsSDKUnityInterstitialImpl.getInstance().setCallbackAt(placemenId);
+        MsSDKUnityInterstitialImpl.getInstance().loadInterstitial(placemenId);
     }
 
     static public void setRewardVideoLoadCallback() {
-        MsSDKUnityVideoImpl.getInstance().setLoadCallback();
+        MsSDKUnityVideoImpl.getInstance().loadRewardVideo();
 
     }
 
@@ -260,7 +260,7 @@ public class MsBaseProxy {
     }
 
     public static void reportILClose(String placemenId, String adunitId) {
-        MsSDKUnityInterstitialImpl.getInstance().inspectWrapperOnClose(placemenId, adunitId);
+        MsSDKUnityInterstitialImpl.getInstance().inspectWrapperOnLoad(placemenId, adunitId);
     }
 
     /**

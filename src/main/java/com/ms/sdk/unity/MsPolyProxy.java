@@ -83,6 +83,7 @@ public class MsPolyProxy extends MsBaseProxy {
         PrivacyManager.AccessPrivacyNameEnum name = PrivacyManager.toPrivacyName(index);
         if (name == null) {
             unityLogi(TAG, "Fail to Call setAccessPrivacyInfoStatus, because unkonwn privacy");
+            return PrivacyManager.AccessPrivacyInfoStatusEnum.AccessPrivacyInfoStatusUnkown.ordinal();
         }
 
         // The application context is passed so the lookup does not depend on the activity's
@@ -115,6 +116,7 @@ public class MsPolyProxy extends MsBaseProxy {
         PrivacyManager.AccessPrivacyInfoStatusEnum infoStatus = PrivacyManager.toInfoStatus(status);
         if (name == null) {
             unityLogi(TAG, "Fail to Call setAccessPrivacyInfoStatus, because unkonwn privacy");
+            return;
         }
 
         MsSDK.setAccessPrivacyInfoStatus(activity.getApplicationContext(), name, infoStatus);

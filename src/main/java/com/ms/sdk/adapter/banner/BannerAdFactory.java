@@ -10,10 +10,10 @@ import com.ms.sdk.mediation.MediationChecker;
 public class BannerAdFactory {
     /**
      * Returns a MaxBannerAdapter only when name matches the MAX platform name and
-     * MediationChecker.isIronSourceAvailable() is true, otherwise null. name must not be null.
+     * MediationChecker.isMaxAvailable() is true, otherwise null. name must not be null.
      */
     public static BaseBannerAdapter createAdapter(Context context, String name) {
-        if (name.equals(MsAdPlatform.MAX.getPlatformName()) && MediationChecker.isIronSourceAvailable()) {
+        if (name.equals(MsAdPlatform.MAX.getPlatformName()) && MediationChecker.isMaxAvailable()) {
             return new MaxBannerAdapter();
         }
         return null;

@@ -23,17 +23,17 @@ import com.ms.sdk.string.AdsStrTable;
 import com.ms.sdk.ui.DensityUtil;
 import com.openup.common.TaskRunnable;
 import com.openup.common.keys.KeyValidator;
-import com.openup.common.base.util.EventReporter;
-import com.openup.common.base.util.HandlerUtil;
+import com.openup.common.util.core.EventReporter;
+import com.openup.common.thread.handler.HandlerUtil;
 import com.openup.common.tool.LogUtil;
-import com.openup.common.tool.ThreadUtil;
+import com.openup.common.util.core.ThreadUtil;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import lib.net.util.NetworkUtil;
+import com.openup.common.tool.NetworkUtil;
 
 /**
  * Banner container for one placement. Subclasses supply the ad type, and the context is held
@@ -142,7 +142,7 @@ abstract class MsBannerAd implements INetworkListener {
             parentView = new RelativeLayout(this.contextRef.get());
         }
         if (!ThreadUtil.isMainThread()) {
-            Log.w(SdkStateHolder.getLogTag(),
+            Log.w(SdkStateHolder.getTag(),
                     "请在UI线程调用关于banner广告的方法");
             return parentView;
         }
@@ -247,26 +247,26 @@ abstract class MsBannerAd implements INetworkListener {
             return;
         }
 
-        ArrayList<AffInfo> networks = this.adConfig.getNetworks();
+        ArrayList<AffInfo> networks = this.adConfig.getAffInfos();
         // Every configured network is loaded in parallel. Its position in the config list is its
         // priority index; skipped entries keep their index, so the ordering stays aligned with the
         // config.
         for (int i = 0; i < networks.size(); i++) {
             AffInfo affInfo = networks.get(i);
 
-            BaseBannerAdapter adapter = BannerAdFactory.createAdapter(this.contextRef.get(), affInfo.name);
+            BaseBannerAdapter adapter = BannerAdFactory.createAdapter(this.contextRef.get(), affInfo.affName);
             if (adapter == null) {
-                LogUtil.error("MsBannerFactory return null with: " + affInfo.name, null);
+                LogUtil.error("MsBannerFactory return null with: " + affInfo.affName, null);
                 continue;
             }
 
             adapter.setAffInfo(affInfo);
-            adapter.setAdType(this.getAdType());
+            adapter.onAdTypeChanged(this.getAdType());
             adapter.setBannerListener(new MsBannerListener() {
 
                 @Override
                 public void onClicked() {
-                    LogUtil.debug("MsBannerAd: " + adUnitId + " onClicked " + adapter.getAffInfo().name);
+                    LogUtil.debug("MsBannerAd: " + adUnitId + " onClicked " + adapter.getAffInfo().affName);
 
                     ThreadUtil.runOnMainThread(new Runnable() {
 
@@ -391,7 +391,7 @@ abstract class MsBannerAd implements INetworkListener {
                             // Some facebook error messages add a long extra delay on top of the
                             // normal retry timeout. For example, 35 * 60 * 1000 is 2,100,000 ms;
                             // all other errors add 0.
-                            if (!TextUtils.isEmpty(info) && adapter.getAffInfo().name.contains("facebook")) {
+                            if (!TextUtils.isEmpty(info) && adapter.getAffInfo().affName.contains("facebook")) {
                                 if (info.contains("Ad was re-loaded too frequently")) {
                                     retryTime = 35 * 60 * 1000;
                                 } else if (info.contains("No fill")) {
@@ -411,7 +411,7 @@ abstract class MsBannerAd implements INetworkListener {
                         MsBannerAd.this.affInfo = affInfo;
                         // show the ad~
                         try {
-                            LogUtil.debug("MsBannerAd: " + adUnitId + ": onLoaded " + adapter.getAffInfo().name);
+                            LogUtil.debug("MsBannerAd: " + adUnitId + ": onLoaded " + adapter.getAffInfo().affName);
                             // A successful load resets this network's retry budget.
                             retryCounts.put(index, 0);
                             ThreadUtil.runOnMainThread(new TaskRunnable(new Runnable() {
@@ -432,7 +432,7 @@ abstract class MsBannerAd implements INetworkListener {
                 } catch (Throwable e) {
                     // A synchronous throw is routed through onError after clearing the loading
                     // flag, so it follows the same retry path as an asynchronous failure.
-                    adapter.resetLoading();
+                    adapter.markUnloaded();
                     callback.onError(e.getMessage());
                 }
             }

@@ -52,6 +52,19 @@ public abstract class BaseBannerAdapter {
 
     public abstract void load(MsBannerLoadCallback loadCallback);
 
+    /**
+     * Loads again, reporting to the callback of the last load.
+     */
+    public abstract void reload();
+
+    /**
+     * Adapters mark themselves loaded when a request starts and unloaded when it ends, so the
+     * flag (which lapses after 60 s) tells a request in flight.
+     */
+    public boolean isLoading() {
+        return isLoaded();
+    }
+
 
     public void onViewReady() {
     }

@@ -102,6 +102,11 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
     }
 
     @Override
+    public void reload() {
+        load(loadCallback);
+    }
+
+    @Override
     public void destroy() {
         // The listener is detached before destroy so no further callbacks reach this adapter.
         // Exceptions are swallowed, and a later load builds a new view.
