@@ -9,7 +9,7 @@ import com.ms.sdk.unity.NotchHelper;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
-import example.adsdk.service.OnlineConfigServer;
+import standin.adsdk.OnlineConfigServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

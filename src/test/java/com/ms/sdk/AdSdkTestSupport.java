@@ -14,7 +14,7 @@ import com.ms.sdk.unity.MsBaseProxy;
 import com.ms.sdk.unity.MsSDKUnityInterstitialImpl;
 import com.ms.sdk.unity.MsSDKUnityVideoImpl;
 
-import example.adsdk.service.OnlineConfigServer;
+import standin.adsdk.OnlineConfigServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;

@@ -26,7 +26,7 @@ import com.ms.sdk.wrapper.interstitial.MsInterstitialLoadCallback;
 import com.ms.sdk.wrapper.video.MsRewardVideoAdListener;
 import com.ms.sdk.wrapper.video.MsRewardVideoLoadCallback;
 
-import example.adsdk.service.OnlineConfigServer;
+import standin.adsdk.OnlineConfigServer;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;

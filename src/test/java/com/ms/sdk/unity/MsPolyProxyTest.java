@@ -15,7 +15,7 @@ import com.ms.sdk.AdSdkTestSupport;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
-import example.adsdk.service.OnlineConfigServer;
+import standin.adsdk.OnlineConfigServer;
 
 import java.time.Duration;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.ms.sdk.adapter.banner.core.MaxBannerAdapter;
 import com.ms.sdk.adapter.common.AffInfo;
 import com.ms.sdk.adapter.common.MsAdType;
 
-import example.adsdk.service.OnlineConfigServer;
+import standin.adsdk.OnlineConfigServer;
 
 import java.util.ArrayList;
 

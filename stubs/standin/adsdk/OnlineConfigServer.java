@@ -6,7 +6,7 @@
  * {"status":403}. Point the SDK at it with the system property mssdk.init.url = url().
  * Each request's query is kept in REQUESTS order.
  */
-package example.adsdk.service;
+package standin.adsdk;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OnlineConfigServer {
-    public static final String DATA_FILE = "stubs/example/adsdk/service/online_config.json";
+    public static final String DATA_FILE = "stubs/standin/adsdk/online_config.json";
 
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
