@@ -16,7 +16,7 @@ import com.zaltavik.sdk.ALYAnalysis;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.cocos2dx.javascript.AppActivity;
-import example.adsdk.service.OnlineConfigServer;
+import standin.adsdk.OnlineConfigServer;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.Before;
