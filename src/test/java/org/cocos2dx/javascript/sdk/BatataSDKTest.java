@@ -3,36 +3,57 @@ package org.cocos2dx.javascript.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import com.appsflyer.AppsFlyerLib;
 import com.ms.sdk.AdSdkTestSupport;
+import com.zaldavan.sdk.cservice.CServiceSdkTest;
+import com.zaldavan.sdk.cservice.activity.FaqActivity;
 import com.zaltavik.account.ALYLogin;
 import com.zaltavik.sdk.ALYAnalysis;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.cocos2dx.javascript.AppActivity;
-import standin.adsdk.OnlineConfigServer;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.adsdk.OnlineConfigServer;
+import standin.cservice.CServiceServer;
 
 /** The calls the game's scripts make, from the game's activity, under the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BatataSDKTest {
+    private CServiceServer server;
+
+    /** The customer-service server on this machine, and the SDKs as in a new process; then the game starts. */
     @Before
-    public void start() {
+    public void start() throws Exception {
+        server = CServiceSdkTest.startServerAndForgetInit(RuntimeEnvironment.getApplication());
+        for (String flag : new String[] {"isInitCssdk", "isInitTasdk"}) {
+            Field field = AvidlySDK.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
         Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
         Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
     }
 
     private static List<String> scripts(String prefix) {
@@ -58,6 +79,19 @@ public class BatataSDKTest {
     }
 
     @Test
+    public void feedbackOpensOnceBothSdksStarted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BatataSDK.openFeedback();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        BatataSDK.getInstance().privacyInitSdk(true);
+        CServiceSdkTest.waitUntil(() -> {
+            BatataSDK.openFeedback();
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        assertEquals(FaqActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void privacyRefusalForbidsCollectionFirst() {
         ALYAnalysis.EVENTS.clear();
         BatataSDK.getInstance().privacyInitSdk(false);
@@ -70,7 +104,7 @@ public class BatataSDKTest {
     @Test
     public void adsStartLoadAndReward() throws Exception {
         AdSdkTestSupport.reset();
-        OnlineConfigServer server = AdSdkTestSupport.startServer();
+        OnlineConfigServer adServer = AdSdkTestSupport.startServer();
         try {
             BatataSDK.getInstance().privacyInitSdk(true);
             BatataSDK.initAds();
@@ -85,7 +119,7 @@ public class BatataSDKTest {
             AvidlyMsDK.loadAdsManual();
             AdSdkTestSupport.waitFor("a manual load", () -> scripts("AdMgr.onLoadCallBack(true)").size() == 3);
         } finally {
-            server.stop();
+            adServer.stop();
             AdSdkTestSupport.reset();
         }
     }
@@ -95,6 +129,7 @@ public class BatataSDKTest {
         BatataSDK.getInstance().privacyInitSdk(true);
         BatataSDK.logCommonEvent("level_up", "{\"level\":3}");
         assertTrue(AppsFlyerLib.EVENTS.contains("level_up {level=3}"));
+        assertTrue(ALYAnalysis.EVENTS.contains("level_up {level=3}"));
 
         ThinkingAnalyticsSDK.EVENTS.clear();
         BatataSDK.logThinkingEvent("first_device_add", "{\"aos\":\"35\"}");

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.appsflyer.AppsFlyerLib;
+import com.zaldavan.sdk.cservice.CServiceSdkTest;
 import com.zaltavik.zflog.ZFLogReport;
 import java.util.Collections;
 import java.util.List;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.cservice.CServiceServer;
 
 /** Billing as the scripts drive it, through the game's activity and the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +83,7 @@ public class BttBillingClientTest {
     }
 
     @Test
-    public void paidPurchaseReachesCheckStoreBilling() {
+    public void paidPurchaseReachesCheckStoreBilling() throws Exception {
         launch();
         BillingClient.setPaidForTests(true);
         BttBillingClient.launchBillingFlow("coins_500;order-2;account-2", 0);
@@ -93,14 +95,22 @@ public class BttBillingClientTest {
         assertEquals(2, scripts(PM + "checkStoreBilling").size());
 
         // the server accepted the order: consuming it reports the payment to ALY and AppsFlyer
+        CServiceServer server = CServiceSdkTest.startServerAndForgetInit(RuntimeEnvironment.getApplication());
         BatataSDK.getInstance().privacyInitSdk(true);
+        server.stop();
         BttBillingClient.consumeAsync("order-2");
         scripts("");
         assertTrue(ZFLogReport.REPORTS.toString(), ZFLogReport.REPORTS.stream().anyMatch(r -> r.startsWith("account-2 {") && r.contains("order-2")));
         assertTrue(AppsFlyerLib.EVENTS.stream().anyMatch(e -> e.startsWith("af_purchase") && e.contains("af_revenue=4.99")));
+        // a subscription's payment is reported by its token
+        BttBillingClient.launchBillingFlow("vip_month;order-6;account-2", 1);
+        String token = scripts(PM + "checkStoreBilling").get(2).replaceAll(".*;(standin\\.[^']*)'\\)$", "$1");
+        BttBillingClient.purchaseSubsLogPayEvent(token);
+        scripts("");
+        assertTrue(AppsFlyerLib.EVENTS.stream().anyMatch(e -> e.startsWith("af_purchase") && e.contains("af_revenue=2.99")));
         // consumed: it can be bought again
         BttBillingClient.launchBillingFlow("coins_500;order-5;account-2", 0);
-        assertTrue(scripts(PM + "checkStoreBilling").get(2).startsWith(PM + "checkStoreBilling('order-5;coins_500;"));
+        assertTrue(scripts(PM + "checkStoreBilling").get(3).startsWith(PM + "checkStoreBilling('order-5;coins_500;"));
     }
 
     @Test
