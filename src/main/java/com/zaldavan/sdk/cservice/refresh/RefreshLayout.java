@@ -208,11 +208,11 @@ public class RefreshLayout extends ViewGroup {
         }
     }
 
-    private int getPullDownDistance() {
+    public int getPullDownDistance() {
         return pullDownDistance;
     }
 
-    private void setPullDownDistance(int pullDownDistance) {
+    public void setPullDownDistance(int pullDownDistance) {
         this.pullDownDistance = pullDownDistance;
         if (onChangeViewHeight != null) {
             onChangeViewHeight.changeHeadViewHeight(pullDownDistance);

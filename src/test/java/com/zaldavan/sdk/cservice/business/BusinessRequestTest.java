@@ -212,7 +212,7 @@ public class BusinessRequestTest {
         lastCall.set(0);
     }
 
-    static AtomicLong lastNewReplyCall() throws Exception {
+    public static AtomicLong lastNewReplyCall() throws Exception {
         Field field = BusinessRequest.class.getDeclaredField("existIsCalledLastTime");
         field.setAccessible(true);
         return (AtomicLong) field.get(null);

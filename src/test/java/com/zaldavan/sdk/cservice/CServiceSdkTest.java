@@ -1,0 +1,229 @@
+package com.zaldavan.sdk.cservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zaldavan.sdk.R;
+import com.zaldavan.sdk.cservice.activity.FaqActivity;
+import com.zaldavan.sdk.cservice.activity.FaqDetailActvity;
+import com.zaldavan.sdk.cservice.activity.FaqListActivity;
+import com.zaldavan.sdk.cservice.activity.FeedBackActivity;
+import com.zaldavan.sdk.cservice.activity.HistoryActivity;
+import com.zaldavan.sdk.cservice.activity.SystemMsgActivity;
+import com.zaldavan.sdk.cservice.business.BusinessRequestTest;
+import com.zaldavan.sdk.cservice.refresh.RefreshLayout;
+import com.zaldavan.sdk.cservice.request.URLConstant;
+import com.zaldavan.sdk.cservice.userdata.GlobalData;
+import com.zaltavik.sdk.ALYAnalysis;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.cservice.CServiceServer;
+
+/** CServiceSdk's init and the screens it opens, against the local stand-in of the server. */
+@RunWith(RobolectricTestRunner.class)
+public class CServiceSdkTest {
+    private CServiceServer server;
+    private Application app;
+    private final List<String> initResults = new CopyOnWriteArrayList<>();
+    private final InitCallback callback = new InitCallback() {
+        @Override
+        public void onInitSuccess() {
+            initResults.add("success");
+        }
+
+        @Override
+        public void onInitFailed(String errorMsg) {
+            initResults.add(errorMsg);
+        }
+    };
+
+    /** Runs the main looper until the condition holds (callbacks post to it from the worker threads). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A local server, the analytics SDK's user id, and CServiceSdk as if the process were new. */
+    public static CServiceServer startServerAndForgetInit(Application app) throws Exception {
+        CServiceServer server = new CServiceServer(CServiceServer.SEED);
+        System.setProperty(URLConstant.API_PROPERTY, server.url());
+        ALYAnalysis.init(app, "p1", "c1", null);
+        Field inited = CServiceSdk.class.getDeclaredField("sHasInited");
+        inited.setAccessible(true);
+        inited.set(null, false);
+        BusinessRequestTest.lastNewReplyCall().set(0);
+        return server;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = startServerAndForgetInit(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void init() throws InterruptedException {
+        CServiceSdk.initSdk(app, "p1", callback);
+        waitUntil(() -> initResults.contains("success"));
+    }
+
+    @Test
+    public void initOnceWithTypesAndUiConfig_refusesMissingArguments() throws Exception {
+        CServiceSdk.initSdk(null, "p1", callback);
+        CServiceSdk.initSdk(app, "", callback);
+        init();
+        assertEquals("[success]", initResults.toString());
+        assertEquals("Payment", GlobalData.getTypeItems().get(1).type);
+        assertEquals(0xFF3291F8, GlobalData.getUiColor());
+        CServiceSdk.initSdk(app, "p1", callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("runs once", 1, initResults.size());
+
+        startServerAndForgetInit(app).stop();
+        initResults.clear();
+        CServiceSdk.initSdk(app, "p1", callback);
+        waitUntil(() -> !initResults.isEmpty());
+        assertTrue(initResults.get(0), initResults.get(0).startsWith("failed to init CServiceSdk"));
+    }
+
+    @Test
+    public void feedbackOpensFaqScreenWithTypesFaqsAndNotices() throws Exception {
+        init();
+        CServiceSdk.feedback(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(FaqActivity.class.getName(), started.getComponent().getClassName());
+        FaqActivity activity = Robolectric.buildActivity(FaqActivity.class, started).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.css_tabs);
+        assertEquals("Account", tabs.getTabAt(0).getText());
+        AbsListView faqs = activity.findViewById(R.id.css_faqs_list);
+        waitUntil(() -> faqs.getAdapter() != null && ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("2 FAQs + 2 padding cells", 4, faqs.getAdapter().getCount());
+        AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("New event", shadowOf(notice).getTitle());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Maintenance", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.css_btn_submit_qa).getVisibility());
+    }
+
+    @Test
+    public void searchOpensFaqDetailWhichTakesAVote() throws Exception {
+        init();
+        FaqListActivity search = Robolectric.buildActivity(FaqListActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.css_title_search_input)).setText("purchase");
+        search.findViewById(R.id.css_title_search_go).performClick();
+        ListView results = search.findViewById(R.id.css_faq_search_list);
+        waitUntil(() -> results.getAdapter().getCount() == 1);
+        shadowOf(results).performItemClick(0);
+        Intent detailIntent = shadowOf(search).getNextStartedActivity();
+        FaqDetailActvity detail = Robolectric.buildActivity(FaqDetailActvity.class, detailIntent).setup().get();
+        assertEquals("My purchase did not arrive", ((TextView) detail.findViewById(R.id.css_title_tv)).getText().toString());
+        TextView content = detail.findViewById(R.id.css_faq_detail_content);
+        waitUntil(() -> content.getText().toString().startsWith("Restart the game"));
+        detail.findViewById(R.id.css_faq_helpful).performClick();
+        waitUntil(() -> detail.findViewById(R.id.css_faq_thanks).getVisibility() == View.VISIBLE);
+        assertEquals("y", server.vote("201"));
+    }
+
+    @Test
+    public void submittedTicketWithPictureShowsInHistoryAndDetail() throws Exception {
+        init();
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        Spinner types = feedback.findViewById(R.id.css_feedback_type);
+        waitUntil(() -> types.getAdapter().getCount() == 2);
+        ((EditText) feedback.findViewById(R.id.css_feedback_content)).setText("Shop is empty");
+        feedback.findViewById(R.id.css_feedback_add_pic).performClick();
+        File shot = File.createTempFile("shot", ".png");
+        Files.write(shot.toPath(), new byte[]{9, 8, 7});
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(shot)));
+        assertEquals("Pictures: 1", ((TextView) feedback.findViewById(R.id.css_feedback_pics)).getText().toString());
+        feedback.findViewById(R.id.css_feedback_submit).performClick();
+        waitUntil(feedback::isFinishing);
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ListView tickets = history.findViewById(R.id.css_history_list);
+        waitUntil(() -> tickets.getAdapter().getCount() == 1);
+        assertEquals("Bug: Shop is empty (open)", tickets.getAdapter().getItem(0));
+        shadowOf(tickets).performItemClick(0);
+        waitUntil(() -> history.findViewById(R.id.css_history_detail).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((LinearLayout) history.findViewById(R.id.css_history_detail_pics)).getChildCount());
+        history.findViewById(R.id.css_history_finish).performClick();
+        waitUntil(() -> "Bug: Shop is empty (finished)".equals(tickets.getAdapter().getItem(0)));
+    }
+
+    @Test
+    public void systemMessageOpensAndIsNoLongerUnread() throws Exception {
+        init();
+        SystemMsgActivity activity = Robolectric.buildActivity(SystemMsgActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.css_system_msg_list);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("● Welcome", list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        waitUntil(() -> "Welcome".equals(list.getAdapter().getItem(0)));
+        assertEquals("Welcome", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void refreshLayoutRefreshesOnlyPastTheThreshold() {
+        RefreshLayout layout = new RefreshLayout(app, null);
+        layout.addView(new ListView(app));
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 480, 800);
+        List<String> refreshed = new CopyOnWriteArrayList<>();
+        layout.setOnRefreshListener(() -> refreshed.add("refresh"));
+        pull(layout, 40);
+        assertEquals(0, refreshed.size());
+        pull(layout, 300);
+        assertEquals(1, refreshed.size());
+        assertEquals(app.getString(R.string.css_string_refreshing), ((TextView) layout.getChildAt(0)).getText().toString());
+    }
+
+    private static void pull(RefreshLayout layout, float distance) {
+        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        layout.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, distance, 0));
+        layout.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, distance, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
