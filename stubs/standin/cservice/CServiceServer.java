@@ -31,13 +31,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CServiceServer {
     public static final File SEED = new File("stubs/standin/cservice/cservice_seed.json");
 
-    /** Each request received, as "path?query", in order. */
-    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final JSONObject seed;
     private final HttpServer server;
     private final Map<String, List<JSONObject>> tickets = new HashMap<>();
@@ -82,7 +79,6 @@ public class CServiceServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        requests.add(path + "?" + query);
         byte[] body = readAll(exchange.getRequestBody());
         int status = 200;
         byte[] answer;
