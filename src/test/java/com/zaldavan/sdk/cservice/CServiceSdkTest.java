@@ -217,7 +217,11 @@ public class CServiceSdkTest {
         assertEquals(0, refreshed.size());
         pull(layout, 300);
         assertEquals(1, refreshed.size());
-        assertEquals(app.getString(R.string.css_string_refreshing), ((TextView) layout.getChildAt(0)).getText().toString());
+        TextView header = (TextView) layout.getChildAt(0);
+        assertEquals(app.getString(R.string.css_string_refreshing), header.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertEquals("header settles at the refreshing height", 50 * (int) app.getResources().getDisplayMetrics().density,
+                header.getLayoutParams().height);
     }
 
     private static void pull(RefreshLayout layout, float distance) {

@@ -208,7 +208,7 @@ public class RefreshLayout extends ViewGroup {
         }
     }
 
-    public int getPullDownDistance() {
+    private int getPullDownDistance() {
         return pullDownDistance;
     }
 
