@@ -212,7 +212,7 @@ public class RefreshLayout extends ViewGroup {
         return pullDownDistance;
     }
 
-    private void setPullDownDistance(int pullDownDistance) {
+    public void setPullDownDistance(int pullDownDistance) {
         this.pullDownDistance = pullDownDistance;
         if (onChangeViewHeight != null) {
             onChangeViewHeight.changeHeadViewHeight(pullDownDistance);
