@@ -42,11 +42,8 @@ public class BatataSDKTest {
     @Before
     public void start() throws Exception {
         server = CServiceSdkTest.startServerAndForgetInit(RuntimeEnvironment.getApplication());
-        for (String flag : new String[] {"isInitCssdk", "isInitTasdk"}) {
-            Field field = AvidlySDK.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            field.set(null, false);
-        }
+        setStatic(AvidlySDK.class, "isInitCssdk", false);
+        setStatic(AvidlySDK.class, "isInitTasdk", false);
         Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
         Robolectric.buildActivity(AppActivity.class).setup();
     }
@@ -54,6 +51,12 @@ public class BatataSDKTest {
     @After
     public void stop() {
         server.stop();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private static List<String> scripts(String prefix) {
@@ -121,6 +124,8 @@ public class BatataSDKTest {
         } finally {
             adServer.stop();
             AdSdkTestSupport.reset();
+            setStatic(AvidlyMsDK.class, "mInstance", null);
+            setStatic(AvidlyMsDK.class, "mRewardVideoAd", null);
         }
     }
 
