@@ -1,9 +1,10 @@
 /*
  * Stand-in for Google Play Billing's client (the billing service cannot be reached here). It
  * connects at once, answers product queries from the catalogue data file catalogue.json beside
- * this file, and answers every purchase unpaid (USER_CANCELED, no purchase). Only test code may
- * switch purchases to paid (setPaidForTests): a paid purchase is then kept in this app's prefs as
- * owned until it is consumed. All answers come on the main looper, as Play's do.
+ * this file, and answers every purchase unpaid (USER_CANCELED, no purchase). Owned purchases are
+ * read from this app's prefs (billing_stand_in: purchases) until they are consumed; the stand-in
+ * never makes one, only test code may put a paid purchase there. All answers come on the main
+ * looper, as Play's do.
  */
 package com.android.billingclient.api;
 
@@ -20,7 +21,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +45,6 @@ public class BillingClient {
     }
 
     private static final String TAG = "BillingStandIn";
-    private static volatile boolean paid = false;
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
@@ -55,11 +54,6 @@ public class BillingClient {
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
         this.listener = listener;
-    }
-
-    /** For test code only: makes the purchases that follow paid (true) or unpaid (false, the default). */
-    public static void setPaidForTests(boolean isPaid) {
-        paid = isPaid;
     }
 
     public static Builder newBuilder(Context context) {
@@ -129,38 +123,8 @@ public class BillingClient {
             main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned"), null));
             return result(BillingResponseCode.OK, "");
         }
-        if (!paid) {
-            Log.i(TAG, "purchase of " + details.getSku() + " not paid");
-            main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "Purchase not paid"), null));
-            return result(BillingResponseCode.OK, "");
-        }
-        try {
-            JSONObject json = new JSONObject()
-                    .put("orderId", "GPA.STANDIN-" + UUID.randomUUID())
-                    .put("packageName", context.getPackageName())
-                    .put("productIds", new JSONArray().put(details.getSku()))
-                    .put("type", details.getType())
-                    .put("purchaseTime", System.currentTimeMillis())
-                    .put("purchaseState", Purchase.PurchaseState.PURCHASED)
-                    .put("purchaseToken", "standin." + UUID.randomUUID())
-                    .put("acknowledged", false);
-            if (params.accountId != null) {
-                json.put("obfuscatedAccountId", params.accountId);
-            }
-            if (params.profileId != null) {
-                json.put("obfuscatedProfileId", params.profileId);
-            }
-            List<Purchase> all = purchases();
-            Purchase purchase = purchase(json.toString());
-            all.add(purchase);
-            save(all);
-            Log.i(TAG, "purchase paid: " + purchase.getOriginalJson());
-            List<Purchase> updated = new ArrayList<>();
-            updated.add(purchase);
-            main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), updated));
-        } catch (JSONException e) {
-            return result(BillingResponseCode.ERROR, e.toString());
-        }
+        Log.i(TAG, "purchase of " + details.getSku() + " not paid");
+        main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "Purchase not paid"), null));
         return result(BillingResponseCode.OK, "");
     }
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.appsflyer.AppsFlyerLib;
 import com.zaldavan.sdk.cservice.CServiceSdkTest;
 import com.zaltavik.zflog.ZFLogReport;
@@ -18,7 +20,8 @@ import java.util.stream.Collectors;
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.sdk.BatataSDK;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.junit.After;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +40,17 @@ public class BttBillingClientTest {
         Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
     }
 
-    @After
-    public void unpaid() {
-        BillingClient.setPaidForTests(false);
+    /**
+     * Test code alone makes a purchase paid: it puts the purchase among the stand-in's owned ones
+     * and tells the client, as Play does once a payment went through.
+     */
+    private static void pay(String sku, String type, String orderId, String accountId) throws Exception {
+        SharedPreferences owned = RuntimeEnvironment.getApplication().getSharedPreferences("billing_stand_in", Context.MODE_PRIVATE);
+        String json = new JSONObject().put("orderId", "GPA.TEST-" + orderId).put("productIds", new JSONArray().put(sku))
+                .put("type", type).put("purchaseState", Purchase.PurchaseState.PURCHASED).put("purchaseToken", "paid." + orderId)
+                .put("obfuscatedAccountId", accountId).put("obfuscatedProfileId", orderId).toString();
+        owned.edit().putString("purchases", new JSONArray(owned.getString("purchases", "[]")).put(json).toString()).commit();
+        BttBillingClient.getInstance().onPurchasesUpdated(BillingResult.newBuilder().build(), List.of(new Purchase(json, "test")));
     }
 
     private static List<String> scripts(String prefix) {
@@ -85,11 +96,11 @@ public class BttBillingClientTest {
     @Test
     public void paidPurchaseReachesCheckStoreBilling() throws Exception {
         launch();
-        BillingClient.setPaidForTests(true);
-        BttBillingClient.launchBillingFlow("coins_500;order-2;account-2", 0);
+        BttBillingClient.querySkuDetailsAsync("coins_500", 0);
+        BttBillingClient.querySkuDetailsAsync("vip_month", 1);
+        pay("coins_500", BillingClient.SkuType.INAPP, "order-2", "account-2");
         List<String> checks = scripts(PM + "checkStoreBilling");
-        assertEquals(1, checks.size());
-        assertTrue(checks.get(0), checks.get(0).startsWith(PM + "checkStoreBilling('order-2;coins_500;standin."));
+        assertEquals(List.of(PM + "checkStoreBilling('order-2;coins_500;paid.order-2')"), checks);
         // not acknowledged yet: a restore reports it again
         BttBillingClient.queryPurchases();
         assertEquals(2, scripts(PM + "checkStoreBilling").size());
@@ -103,14 +114,13 @@ public class BttBillingClientTest {
         assertTrue(ZFLogReport.REPORTS.toString(), ZFLogReport.REPORTS.stream().anyMatch(r -> r.startsWith("account-2 {") && r.contains("order-2")));
         assertTrue(AppsFlyerLib.EVENTS.stream().anyMatch(e -> e.startsWith("af_purchase") && e.contains("af_revenue=4.99")));
         // a subscription's payment is reported by its token
-        BttBillingClient.launchBillingFlow("vip_month;order-6;account-2", 1);
-        String token = scripts(PM + "checkStoreBilling").get(2).replaceAll(".*;(standin\\.[^']*)'\\)$", "$1");
-        BttBillingClient.purchaseSubsLogPayEvent(token);
+        pay("vip_month", BillingClient.SkuType.SUBS, "order-6", "account-2");
+        BttBillingClient.purchaseSubsLogPayEvent("paid.order-6");
         scripts("");
         assertTrue(AppsFlyerLib.EVENTS.stream().anyMatch(e -> e.startsWith("af_purchase") && e.contains("af_revenue=2.99")));
-        // consumed: it can be bought again
+        // consumed: no longer owned, so buying it again is only refused as unpaid (code 1, not 7)
         BttBillingClient.launchBillingFlow("coins_500;order-5;account-2", 0);
-        assertTrue(scripts(PM + "checkStoreBilling").get(3).startsWith(PM + "checkStoreBilling('order-5;coins_500;"));
+        assertTrue(scripts(PM + "billingErrorResponse").get(0).contains("\"code\":\"1\""));
     }
 
     @Test
