@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -288,7 +289,7 @@ public class CServiceServer {
 
     /** multipart/form-data: fields by name, files as "file:FILENAME" with their bytes in ISO-8859-1. */
     private static Map<String, String> multipart(String contentType, byte[] body) {
-        Map<String, String> params = new HashMap<>();
+        Map<String, String> params = new LinkedHashMap<>();
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
         for (String part : new String(body, StandardCharsets.ISO_8859_1).split(boundary)) {
             int headEnd = part.indexOf("\r\n\r\n");

@@ -62,7 +62,7 @@ public class GameExample {
         waitFor("billing connected", () -> received("PaymentMgr.connectStateChange"));
 
         System.out.println("== privacyInitSdk(true)");
-        BatataSDK.getInstance().privacyInitSdk(true);
+        BatataSDK.privacyInitSdk(true);
         waitFor("analytics started", () -> received("cc.BatataCtrl"));
         waitFor("Firebase id handed to ALY", () -> ALYAnalysis.EVENTS.stream().anyMatch(e -> e.startsWith("setFirebaseId")));
 

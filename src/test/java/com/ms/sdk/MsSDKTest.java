@@ -79,19 +79,19 @@ public class MsSDKTest {
 
     @Test
     public void initFetchesTheConfigAndAppliesPrivacyToMax() throws Exception {
-        MsSDK.setAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.GDPR, AccessPrivacyInfoStatusDenied);
+        MsSDK.setAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.GDPR, AccessPrivacyInfoStatusAccepted);
         MsSDK.setAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.CCPA, AccessPrivacyInfoStatusDenied);
-        MsSDK.setAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.COPPA, AccessPrivacyInfoStatusAccepted);
-        assertEquals(AccessPrivacyInfoStatusDenied, MsSDK.getAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.GDPR));
-        assertEquals(AccessPrivacyInfoStatusAccepted, MsSDK.getAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.COPPA));
+        MsSDK.setAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.COPPA, AccessPrivacyInfoStatusDenied);
+        assertEquals(AccessPrivacyInfoStatusAccepted, MsSDK.getAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.GDPR));
+        assertEquals(AccessPrivacyInfoStatusDenied, MsSDK.getAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.COPPA));
 
         initWithLocalServer();
 
         assertEquals(Arrays.asList("success"), results);
         assertTrue(server.requests.get(0), server.requests.get(0).startsWith("pkg=com.quaviro.crown.android_3001&"));
-        assertFalse(AppLovinPrivacySettings.hasUserConsent(activity));
+        assertTrue(AppLovinPrivacySettings.hasUserConsent(activity));
         assertTrue(AppLovinPrivacySettings.isDoNotSell(activity));
-        assertFalse(AppLovinPrivacySettings.isAgeRestrictedUser(activity));
+        assertTrue(AppLovinPrivacySettings.isAgeRestrictedUser(activity));
         // placements under MsAdType + "_" + default placement; retry_times: limits under 15 s count as 15 s
         OnlineConfig config = OnlineConfig.getInstance();
         assertEquals("local-rewarded-unit", config.getRewardVideoConfig("REWARDVIDEO_default_video").getAffInfos().get(0).affKey);
@@ -102,6 +102,15 @@ public class MsSDKTest {
         assertEquals(15000, state.getTimeout(0));
         assertEquals(60000, state.getTimeout(7));
         assertTrue(MsSDK.isLogOpened());
+
+        // a change after init reaches MAX too
+        MsSDK.setAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.GDPR, AccessPrivacyInfoStatusDenied);
+        MsSDK.setAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.CCPA, AccessPrivacyInfoStatusAccepted);
+        MsSDK.setAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.COPPA, AccessPrivacyInfoStatusAccepted);
+        assertEquals(AccessPrivacyInfoStatusDenied, MsSDK.getAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.GDPR));
+        assertFalse(AppLovinPrivacySettings.hasUserConsent(activity));
+        assertFalse(AppLovinPrivacySettings.isDoNotSell(activity));
+        assertFalse(AppLovinPrivacySettings.isAgeRestrictedUser(activity));
     }
 
     @Test

@@ -1,7 +1,6 @@
 /*
  * Replacement for part of the ad SDK's common library (com.openup.common), which no registry serves:
- * tasks on the main thread, and in the background (runInBackground). It also serves the
- * banners' com.openup.common.base.util.HandlerUtil.
+ * tasks on the main thread, and in the background (runInBackground).
  */
 package com.openup.common.thread.handler;
 

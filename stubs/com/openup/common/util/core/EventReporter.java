@@ -1,7 +1,7 @@
 /*
  * Replacement for part of the ad SDK's common library (com.openup.common), which no registry serves:
  * event reports. Nothing is sent: each event is logged and recorded, in order, in EVENTS as
- * "name {params}". It also serves the banners' com.openup.common.base.util.EventReporter.
+ * "name {params}".
  */
 package com.openup.common.util.core;
 

@@ -1,7 +1,7 @@
 /*
  * Replacement for part of the ad SDK's common library (com.openup.common), which no registry serves:
  * the main thread (post, postDelayed, remove, runOnMainThread...) and a background pool (execute,
- * runOnWorkThread). It also serves the banners' com.openup.common.tool.ThreadUtil.
+ * runOnWorkThread).
  */
 package com.openup.common.util.core;
 

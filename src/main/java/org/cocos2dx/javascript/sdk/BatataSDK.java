@@ -51,7 +51,7 @@ public class BatataSDK {
 
     private static boolean privacyStatus = true;
 
-    public void privacyInitSdk(boolean status) {
+    public static void privacyInitSdk(boolean status) {
         // 咨询隐私协议后调用
         privacyStatus = status;
         // FirebaseSDK goes first because ALY's init success starts Firebase analytics through

@@ -27,7 +27,9 @@ import com.zaldavan.sdk.cservice.activity.FaqListActivity;
 import com.zaldavan.sdk.cservice.activity.FeedBackActivity;
 import com.zaldavan.sdk.cservice.activity.HistoryActivity;
 import com.zaldavan.sdk.cservice.activity.SystemMsgActivity;
+import com.zaldavan.sdk.cservice.business.BusinessRequest;
 import com.zaldavan.sdk.cservice.business.BusinessRequestTest;
+import com.zaldavan.sdk.cservice.data.HistoryItem;
 import com.zaldavan.sdk.cservice.refresh.RefreshLayout;
 import com.zaldavan.sdk.cservice.request.URLConstant;
 import com.zaldavan.sdk.cservice.userdata.GlobalData;
@@ -36,6 +38,7 @@ import com.zaltavik.sdk.ALYAnalysis;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.cservice.CServiceServer;
@@ -127,12 +131,16 @@ public class CServiceSdkTest {
     }
 
     @Test
-    public void feedbackOpensFaqScreenWithTypesFaqsAndNotices() throws Exception {
+    public void feedbackOpensFaqScreenWithTypesFaqsNoticesAndTheReplyDot() throws Exception {
         init();
+        BusinessRequestTest.ok(cb -> BusinessRequest.feedBackN(app, "", new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), 11, "Bug", "help", cb));
+        server.reply(((List<HistoryItem>) BusinessRequestTest.ok(cb -> BusinessRequest.getHistoryList(0, cb))).get(0).id, "On it");
+        BusinessRequestTest.lastNewReplyCall().set(0);
         CServiceSdk.feedback(app);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(FaqActivity.class.getName(), started.getComponent().getClassName());
-        FaqActivity activity = Robolectric.buildActivity(FaqActivity.class, started).setup().get();
+        ActivityController<FaqActivity> controller = Robolectric.buildActivity(FaqActivity.class, started).setup();
+        FaqActivity activity = controller.get();
         TabLayout tabs = activity.findViewById(R.id.css_tabs);
         assertEquals("Account", tabs.getTabAt(0).getText());
         AbsListView faqs = activity.findViewById(R.id.css_faqs_list);
@@ -144,6 +152,15 @@ public class CServiceSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Maintenance", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.css_btn_submit_qa).getVisibility());
+
+        View tickets = activity.findViewById(R.id.css_title_service);
+        View replyDot = activity.findViewById(R.id.css_title_service_reply);
+        waitUntil(() -> tickets.getVisibility() == View.VISIBLE && replyDot.getVisibility() == View.VISIBLE);
+        // on the next resume the new-reply check is throttled and only the ticket record answers
+        tickets.setVisibility(View.GONE);
+        controller.pause().resume();
+        waitUntil(() -> tickets.getVisibility() == View.VISIBLE);
+        assertEquals("the reply dot stays", View.VISIBLE, replyDot.getVisibility());
     }
 
     @Test

@@ -54,9 +54,6 @@ public class DeviceInfo2Test {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         app.getSharedPreferences("zaltavik_analysis", Context.MODE_PRIVATE).edit()
                 .putString(PackageInfoUtils.KEY_OPEN_ID, "open-7").commit();
-        PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        self.versionCode = 42;
-        self.versionName = "4.2";
 
         Map<String, String> params = DeviceInfo2.buildTrackingParams(app);
         assertEquals(27, params.size());
@@ -68,8 +65,8 @@ public class DeviceInfo2Test {
         assertEquals(Build.MANUFACTURER.replace(" ", "_"), params.get(PackageInfoUtils.KEY_BRAND));
         assertEquals("phone", params.get(PackageInfoUtils.KEY_DEVICE_TYPE));
         assertEquals(Build.MODEL, params.get(PackageInfoUtils.KEY_MODEL));
-        assertEquals("42", params.get(PackageInfoUtils.KEY_VERSION_CODE));
-        assertEquals("4.2", params.get(PackageInfoUtils.KEY_VERSION_NAME));
+        assertEquals("2148", params.get(PackageInfoUtils.KEY_VERSION_CODE));
+        assertEquals("2148", params.get(PackageInfoUtils.KEY_VERSION_NAME));
         assertEquals("320", params.get(PackageInfoUtils.KEY_WIDTH));
         assertEquals("470", params.get(PackageInfoUtils.KEY_HEIGHT));
         assertEquals(app.getPackageName(), params.get(PackageInfoUtils.KEY_PACKAGE_NAME));

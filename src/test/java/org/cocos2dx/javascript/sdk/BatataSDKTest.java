@@ -66,7 +66,7 @@ public class BatataSDKTest {
 
     @Test
     public void privacyConsentStartsAnalytics() {
-        BatataSDK.getInstance().privacyInitSdk(true);
+        BatataSDK.privacyInitSdk(true);
         assertEquals(List.of("cc.BatataCtrl.updateThinkingEventStatus();"), scripts("cc.BatataCtrl"));
         // no Google Play services here: the lookup fails and the id stays the text "null"
         assertEquals("null", BatataSDK.getDeviceGAID());
@@ -86,7 +86,7 @@ public class BatataSDKTest {
         Application app = RuntimeEnvironment.getApplication();
         BatataSDK.openFeedback();
         assertNull(shadowOf(app).getNextStartedActivity());
-        BatataSDK.getInstance().privacyInitSdk(true);
+        BatataSDK.privacyInitSdk(true);
         CServiceSdkTest.waitUntil(() -> {
             BatataSDK.openFeedback();
             return shadowOf(app).peekNextStartedActivity() != null;
@@ -97,7 +97,7 @@ public class BatataSDKTest {
     @Test
     public void privacyRefusalForbidsCollectionFirst() {
         ALYAnalysis.EVENTS.clear();
-        BatataSDK.getInstance().privacyInitSdk(false);
+        BatataSDK.privacyInitSdk(false);
         assertTrue(ALYAnalysis.EVENTS.toString(), ALYAnalysis.EVENTS.get(0).startsWith("disableAccessPrivacyInformation"));
         assertTrue(ALYAnalysis.EVENTS.get(1).startsWith("init "));
         // no advertising-id lookup, so ThinkingData does not start
@@ -109,7 +109,7 @@ public class BatataSDKTest {
         AdSdkTestSupport.reset();
         OnlineConfigServer adServer = AdSdkTestSupport.startServer();
         try {
-            BatataSDK.getInstance().privacyInitSdk(true);
+            BatataSDK.privacyInitSdk(true);
             BatataSDK.initAds();
             AdSdkTestSupport.waitFor("a rewarded ad", () -> scripts("AdMgr.onLoadCallBack(true)").size() == 1);
             assertEquals(List.of("AdMgr.initSuccess();"), scripts("AdMgr.init"));
@@ -131,7 +131,7 @@ public class BatataSDKTest {
 
     @Test
     public void eventsReachEachAnalytics() throws Exception {
-        BatataSDK.getInstance().privacyInitSdk(true);
+        BatataSDK.privacyInitSdk(true);
         BatataSDK.logCommonEvent("level_up", "{\"level\":3}");
         assertTrue(AppsFlyerLib.EVENTS.contains("level_up {level=3}"));
         assertTrue(ALYAnalysis.EVENTS.contains("level_up {level=3}"));

@@ -70,15 +70,15 @@ public class SdkStateHolder {
         return timeouts[Math.min(count, timeouts.length - 1)];
     }
 
+    public static String getTag() {
+        return "MsSDK";
+    }
+
     /**
      * Get the SDK version
      *
      * @return version string
      */
-    public static String getTag() {
-        return "MsSDK";
-    }
-
     public static String getVersion() {
         return "MsSDK_3.0.0.1";
     }

@@ -370,7 +370,7 @@ public class FaqActivity extends AbstractBaseActivity {
 					return;
 				}
 
-				showTitleService(true, false, new TitlePopListWindowListener() {
+				showTitleService(true, newSevicesReply, new TitlePopListWindowListener() {
 					@Override
 					public void onClick() {
 						startActivity(new Intent(FaqActivity.this, HistoryActivity.class));

@@ -33,7 +33,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -92,7 +92,7 @@ public class BusinessRequestTest {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    static <T> T ok(Consumer<RequestCallback> request) throws Exception {
+    public static <T> T ok(Consumer<RequestCallback> request) throws Exception {
         Object[] result = call(request);
         assertEquals("request failed", 1, result.length);
         return (T) result[0];
@@ -137,22 +137,29 @@ public class BusinessRequestTest {
     }
 
     @Test
-    public void ticketWithPictureInHistoryAndDetail() throws Exception {
+    public void ticketWithPicturesInHistoryAndDetail() throws Exception {
         assertEquals("Bug", ((List<FaqTypeItem>) ok(cb -> BusinessRequest.getSubmitFaqTypeList(cb))).get(0).type);
         assertFalse(ok(cb -> BusinessRequest.getExistRecord(cb)));
-        File shot = File.createTempFile("shot", ".png");
-        Files.write(shot.toPath(), new byte[]{1, 2, 3});
-        Map<String, List<Picture>> uploaded = ok(cb -> BusinessRequest.uploadPics(Collections.singletonList(shot.getPath()), cb));
+        File dir = Files.createTempDirectory("shots").toFile();
+        File red = new File(dir, "red.jpg");
+        File blue = new File(dir, "blue.jpg");
+        Files.write(red.toPath(), new byte[]{1, 2, 3});
+        Files.write(blue.toPath(), new byte[]{4, 5});
+        Map<String, List<Picture>> uploaded = ok(cb -> BusinessRequest.uploadPics(Arrays.asList(red.getPath(), blue.getPath()), cb));
         List<Picture> pics = uploaded.get(Constants.JSON_PICNAME);
-        assertEquals(shot.getPath(), pics.get(0).getUrl());
-        ok(cb -> BusinessRequest.feedBackN(app, "", pics, new ArrayList<>(), new ArrayList<>(), 11, "Bug", "Game crashes & closes", cb));
+        assertEquals(red.getPath(), pics.get(0).getUrl());
+        assertTrue(pics.get(0).getPicName(), pics.get(0).getPicName().endsWith("_red.jpg"));
+        assertTrue(pics.get(1).getPicName(), pics.get(1).getPicName().endsWith("_blue.jpg"));
+        // a value with a space reaches the server whole, with the parameters after it
+        ok(cb -> BusinessRequest.feedBackN(app, "", pics, new ArrayList<>(), new ArrayList<>(), 11, "Missing reward", "Game crashes & closes", cb));
         assertTrue(ok(cb -> BusinessRequest.getExistRecord(cb)));
         List<HistoryItem> history = ok(cb -> BusinessRequest.getHistoryList(0, cb));
         assertEquals("Game crashes & closes", history.get(0).content);
         long id = history.get(0).id;
         OrderDetail detail = ok(cb -> BusinessRequest.getDetail(id, cb));
         assertEquals(pics.get(0).getPicName(), detail.pics.get(0).getPicName());
-        assertEquals("Bug", detail.type);
+        assertEquals(pics.get(1).getPicName(), detail.pics.get(1).getPicName());
+        assertEquals("Missing reward", detail.type);
         ok(cb -> BusinessRequest.fqaFinish(String.valueOf(id), cb));
         ok(cb -> BusinessRequest.evaluateWorkOrder(String.valueOf(id), true, cb));
         assertEquals("finished", ((List<HistoryItem>) ok(cb -> BusinessRequest.getHistoryList(0, cb))).get(0).status);

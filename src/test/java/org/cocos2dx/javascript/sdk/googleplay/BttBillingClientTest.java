@@ -107,7 +107,7 @@ public class BttBillingClientTest {
 
         // the server accepted the order: consuming it reports the payment to ALY and AppsFlyer
         CServiceServer server = CServiceSdkTest.startServerAndForgetInit(RuntimeEnvironment.getApplication());
-        BatataSDK.getInstance().privacyInitSdk(true);
+        BatataSDK.privacyInitSdk(true);
         server.stop();
         BttBillingClient.consumeAsync("order-2");
         scripts("");
