@@ -142,7 +142,7 @@ public class DeviceInfo2
     /**
      * Empty means not loaded yet. The posted main-thread task writes this value asynchronously.
      */
-    static private String cachedUserAgent  = "";
+    static private volatile String cachedUserAgent  = "";
     static private boolean userAgentLoading;
 
     /**
@@ -153,6 +153,9 @@ public class DeviceInfo2
         String[] projection = {ATTRIBUTION_ID_COLUMN};
         Cursor c = context.getContentResolver().query(ATTRIBUTION_ID_CONTENT_URI, projection, null, null, null);
         if (c == null || !c.moveToFirst()) {
+            if (c != null) {
+                c.close();
+            }
             return "";
         }
 
@@ -195,7 +198,7 @@ public class DeviceInfo2
     public static String getFullLocale( Context context ){
         try {
             Locale currentLocale = context.getResources().getConfiguration().locale;
-            return Locale.getDefault().toString();
+            return currentLocale.toString();
 
         } catch (Throwable e) {
             return "";
@@ -510,6 +513,7 @@ public class DeviceInfo2
         try {
             MediaDrm wvDrm = new MediaDrm(WIDEVINE_UUID);
             byte[] wvDrmId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+            wvDrm.release();
             StringBuffer idBuffer = new StringBuffer();
             for (int i = 0; i < wvDrmId.length; i++) {
                 idBuffer.append(wvDrmId[i]);
@@ -528,7 +532,10 @@ public class DeviceInfo2
      */
     public static String getUserAgent(Context context) {
         if (TextUtils.isEmpty(DeviceInfo2.cachedUserAgent) && context != null) {
-            DeviceInfo2.cachedUserAgent = DeviceInfo2.loadUserAgent(context);
+            String userAgent = DeviceInfo2.loadUserAgent(context);
+            if (!TextUtils.isEmpty(userAgent)) {
+                DeviceInfo2.cachedUserAgent = userAgent;
+            }
         }
         return DeviceInfo2.cachedUserAgent;
     }

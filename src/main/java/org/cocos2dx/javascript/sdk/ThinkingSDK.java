@@ -154,24 +154,24 @@ public class ThinkingSDK {
 
                 // user_set
                 JSONObject userJson = new JSONObject();
-                userJson.put("android_id",properties.optString("android_id"));
-                userJson.put("app_end_ui",properties.optString("app_end_ui"));
-                userJson.put("game_version",properties.optString("game_version"));
-                userJson.put("aos",properties.optString("aos"));
-                userJson.put("name",properties.optString("name"));
-                userJson.put("hags",properties.optString("hags"));
-                userJson.put("av_stg",properties.optString("av_stg"));
-                userJson.put("ex_stg",properties.optString("ex_stg"));
-                userJson.put("cpu_n",properties.optString("cpu_n"));
-                userJson.put("ram",properties.optString("ram"));
-                userJson.put("op_gl_esv",properties.optString("op_gl_esv"));
-                userJson.put("dpi",properties.optString("dpi"));
-                userJson.put("hardware",properties.optString("hardware"));
-                userJson.put("subpackage_version",properties.optString("subpackage_version"));
-                userJson.put("subpackage_name",properties.optString("subpackage_name"));
-                userJson.put("subpackage_version_new",properties.optString("subpackage_version_new"));
-                userJson.put("sole_version",properties.optString("sole_version"));
-                userJson.put("is_four_cards",properties.optString("is_four_cards"));
+                userJson.put("android_id",properties.optString("android_id", null));
+                userJson.put("app_end_ui",properties.optString("app_end_ui", null));
+                userJson.put("game_version",properties.optString("game_version", null));
+                userJson.put("aos",properties.optString("aos", null));
+                userJson.put("name",properties.optString("name", null));
+                userJson.put("hags",properties.optString("hags", null));
+                userJson.put("av_stg",properties.optString("av_stg", null));
+                userJson.put("ex_stg",properties.optString("ex_stg", null));
+                userJson.put("cpu_n",properties.optString("cpu_n", null));
+                userJson.put("ram",properties.optString("ram", null));
+                userJson.put("op_gl_esv",properties.optString("op_gl_esv", null));
+                userJson.put("dpi",properties.optString("dpi", null));
+                userJson.put("hardware",properties.optString("hardware", null));
+                userJson.put("subpackage_version",properties.optString("subpackage_version", null));
+                userJson.put("subpackage_name",properties.optString("subpackage_name", null));
+                userJson.put("subpackage_version_new",properties.optString("subpackage_version_new", null));
+                userJson.put("sole_version",properties.optString("sole_version", null));
+                userJson.put("is_four_cards",properties.optString("is_four_cards", null));
                 tkInstance.user_set(userJson);
             }
         } catch (JSONException e) {

@@ -85,11 +85,12 @@ public class DeviceInfo2Test {
 
     @Test
     public void localeTimeZoneAndStorageComeFromTheDevice() {
+        RuntimeEnvironment.setQualifiers("de-rDE");
         Locale.setDefault(Locale.FRANCE);
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         assertEquals("fr_FR", DeviceInfo2.getLocale());
         assertEquals("FR", DeviceInfo2.getCountry());
-        assertEquals("fr_FR", DeviceInfo2.getFullLocale(app));
+        assertEquals("de_DE", DeviceInfo2.getFullLocale(app));
         assertEquals("Asia/Tokyo", DeviceInfo2.getTimeZoneId());
         assertEquals("JST", DeviceInfo2.getTimeZoneName());
 

@@ -144,6 +144,16 @@ public class BatataSDKTest {
         assertEquals(events.toString(), 2, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("first_device_add ") && events.get(0).contains("#first_check_id"));
         assertTrue(events.get(1), events.get(1).startsWith("battle_end ") && events.get(1).contains("\"gaid\":\"null\""));
+        // an event without the user fields keeps the ones set before
+        BatataSDK.logThinkingEvent("level_end", "{\"game_version\":\"1.2\"}");
+        BatataSDK.logThinkingEvent("battle_end", "{\"win\":true}");
+        Field tkInstance = ThinkingSDK.class.getDeclaredField("tkInstance");
+        Field userProperties = ThinkingAnalyticsSDK.class.getDeclaredField("userProperties");
+        tkInstance.setAccessible(true);
+        userProperties.setAccessible(true);
+        JSONObject users = (JSONObject) userProperties.get(tkInstance.get(null));
+        assertEquals("1.2", users.getString("game_version"));
+        assertFalse(users.has("hardware"));
 
         ThinkingSDK.guestLogin("guest-7");
         BatataSDK.logLoginEvent(1, "guest-7", "");
