@@ -23,6 +23,7 @@ import com.luck.picture.lib.app.PictureAppMaster;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 此类为sdk开放给外界的初始化方法，初始化参数中的context和productId不能为空
@@ -90,15 +91,18 @@ public class CServiceSdk {
                 // This is set before either request completes, so a repeat initSdk call is ignored
                 // even if these requests fail.
                 sHasInited = true;
+                // Both answers make one report: the first failure, or success once both succeeded.
+                final AtomicInteger pending = new AtomicInteger(2);
                 BusinessRequest.getFaqTypeList(new RequestCallback<List<FaqTypeItem>>() {
                     @Override
                     public void onSuccess(List<FaqTypeItem> response) {
                         GlobalData.setTypeItems(response);
+                        if (pending.decrementAndGet() == 0) notifyInitCallback(callback, true, "");
                     }
 
                     @Override
                     public void onFail(String errMsg, int errCode) {
-                        notifyInitCallback(callback, false,"failed to init CServiceSdk error msg: "+errMsg+" code : "+errCode);
+                        if (pending.getAndSet(-1) > 0) notifyInitCallback(callback, false,"failed to init CServiceSdk error msg: "+errMsg+" code : "+errCode);
                     }
                 });
                 //获取问题主页UI数据
@@ -116,14 +120,12 @@ public class CServiceSdk {
                             GlobalData.setSubmitModel(response.modelEnum == null ? SubmitEntryModelEnum.NORMAL : response.modelEnum);
                             GlobalData.setShowDelayTime(response.showDelayTime);
                         }
-                        // Only the UI config response reports init success. The type list result
-                        // never does.
-                        notifyInitCallback(callback, true, "");
+                        if (pending.decrementAndGet() == 0) notifyInitCallback(callback, true, "");
                     }
 
                     @Override
                     public void onFail(String errMsg, int errCode) {
-                        notifyInitCallback(callback, false,"failed to init CServiceSdk error msg: "+errMsg+" code : "+errCode);
+                        if (pending.getAndSet(-1) > 0) notifyInitCallback(callback, false,"failed to init CServiceSdk error msg: "+errMsg+" code : "+errCode);
                     }
                 });
             } catch (Exception ex) {

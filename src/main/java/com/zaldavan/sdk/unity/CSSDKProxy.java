@@ -187,8 +187,8 @@ public class CSSDKProxy extends CSSDKBaseProxy {
 					unityLogi("will find the avail unityplayer object.");
 					Class gameActivityClass = gameActivity.getClass();
 					// getDeclaredFields() sees a single class, so parent activity classes are
-					// scanned too.
-					while (gameActivityClass != null) {
+					// scanned too, until a player is found.
+					while (gameActivityClass != null && unityPlayerObj == null) {
 						try {
 							Field[] fields = gameActivityClass.getDeclaredFields();
 							if (fields != null) {

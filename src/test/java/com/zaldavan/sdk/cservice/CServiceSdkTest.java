@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -35,12 +37,18 @@ import com.zaldavan.sdk.cservice.request.URLConstant;
 import com.zaldavan.sdk.cservice.userdata.GlobalData;
 import com.zaltavik.sdk.ALYAnalysis;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -59,6 +67,7 @@ import standin.cservice.CServiceServer;
 @RunWith(RobolectricTestRunner.class)
 public class CServiceSdkTest {
     private CServiceServer server;
+    private HttpServer halfDown;
     private Application app;
     private final List<String> initResults = new CopyOnWriteArrayList<>();
     private final InitCallback callback = new InitCallback() {
@@ -104,6 +113,39 @@ public class CServiceSdkTest {
     @After
     public void tearDown() {
         server.stop();
+        if (halfDown != null) {
+            halfDown.stop(0);
+        }
+    }
+
+    /**
+     * Points the SDK at a server that answers the path ending in {@code failing} with status 500
+     * once {@code answer} opens, and every other path with success and empty lists.
+     */
+    private void serveHalfDown(String failing, CountDownLatch answer) throws Exception {
+        halfDown = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        halfDown.setExecutor(Executors.newCachedThreadPool());
+        halfDown.createContext("/", exchange -> {
+            boolean fail = exchange.getRequestURI().getPath().endsWith(failing);
+            try {
+                if (fail) answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = (fail ? "down" : "{\"code\":200,\"success\":true,\"message\":\"ok\",\"data\":{\"questions\":[],"
+                    + "\"existRecord\":\"Y\",\"existNewReply\":\"N\",\"messages\":[]}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(fail ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        halfDown.start();
+        System.setProperty(URLConstant.API_PROPERTY, "http://127.0.0.1:" + halfDown.getAddress().getPort() + "/api");
+    }
+
+    /** Gives the worker threads time to answer what they still hold, then runs what they posted. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void init() throws InterruptedException {
@@ -128,6 +170,16 @@ public class CServiceSdkTest {
         CServiceSdk.initSdk(app, "p1", callback);
         waitUntil(() -> !initResults.isEmpty());
         assertTrue(initResults.get(0), initResults.get(0).startsWith("failed to init CServiceSdk"));
+
+        // the FAQ types fail, the UI config comes: one answer, a failure
+        startServerAndForgetInit(app).stop();
+        serveHalfDown("/faqTypes", new CountDownLatch(0));
+        initResults.clear();
+        CServiceSdk.initSdk(app, "p1", callback);
+        waitUntil(() -> !initResults.isEmpty());
+        settle();
+        assertEquals(1, initResults.size());
+        assertTrue(initResults.get(0), initResults.get(0).contains("code : 500"));
     }
 
     @Test
@@ -161,6 +213,38 @@ public class CServiceSdkTest {
         controller.pause().resume();
         waitUntil(() -> tickets.getVisibility() == View.VISIBLE);
         assertEquals("the reply dot stays", View.VISIBLE, replyDot.getVisibility());
+    }
+
+    @Test
+    public void faqScreenStopsLoadingWhenTheNoticesFailLast() throws Exception {
+        init();
+        CountDownLatch noticesAnswer = new CountDownLatch(1);
+        serveHalfDown("/notices", noticesAnswer);
+        FaqActivity activity = Robolectric.buildActivity(FaqActivity.class).setup().get();
+        View tickets = activity.findViewById(R.id.css_title_service);
+        View faqs = activity.findViewById(R.id.css_faqs_list);
+        View loading = activity.findViewById(R.id.css_loading_layout);
+        waitUntil(() -> tickets.getVisibility() == View.VISIBLE && faqs.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        noticesAnswer.countDown();
+        waitUntil(() -> loading.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void roundSelectorsGiveEachStateItsColorAndRoundCorners() throws Exception {
+        init();
+        FaqActivity activity = Robolectric.buildActivity(FaqActivity.class).setup().get();
+        StateListDrawable selector = activity.getRoundBtnSelector("#00FF00", 0xFF0000FF);
+        assertEquals(0xFF00FF00, ((GradientDrawable) selector.getStateDrawable(0)).getColor().getDefaultColor());
+        GradientDrawable normal = (GradientDrawable) selector.getStateDrawable(1);
+        assertTrue(normal.getColor() != null && normal.getColor().getDefaultColor() == 0xFF0000FF);
+
+        StateListDrawable rounded = activity.getRoundBtnSelector("#FFFFFF", "#D6D6D6");
+        for (int i = 0; i < 2; i++) {
+            GradientDrawable state = (GradientDrawable) rounded.getStateDrawable(i);
+            assertEquals(GradientDrawable.RECTANGLE, state.getShape());
+            assertTrue(state.getCornerRadius() > 0);
+        }
     }
 
     @Test
@@ -221,13 +305,18 @@ public class CServiceSdkTest {
         assertEquals("Welcome", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
-    @Test
-    public void refreshLayoutRefreshesOnlyPastTheThreshold() {
+    private RefreshLayout laidOutRefreshLayout() {
         RefreshLayout layout = new RefreshLayout(app, null);
         layout.addView(new ListView(app));
         layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         layout.layout(0, 0, 480, 800);
+        return layout;
+    }
+
+    @Test
+    public void refreshLayoutRefreshesOnlyPastTheThreshold() {
+        RefreshLayout layout = laidOutRefreshLayout();
         List<String> refreshed = new CopyOnWriteArrayList<>();
         layout.setOnRefreshListener(() -> refreshed.add("refresh"));
         pull(layout, 40);
@@ -239,6 +328,28 @@ public class CServiceSdkTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         assertEquals("header settles at the refreshing height", 50 * (int) app.getResources().getDisplayMetrics().density,
                 header.getLayoutParams().height);
+    }
+
+    @Test
+    public void refreshLayoutTakesASlowPullAndGoesBackNoFurtherThanTheTop() {
+        RefreshLayout layout = laidOutRefreshLayout();
+        layout.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        boolean intercepted = false;
+        for (int y = 2; y <= 60 && !intercepted; y += 2) {
+            intercepted = layout.onInterceptTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        assertTrue("a slow pull is taken", intercepted);
+
+        // down 100px, up past the start, down 100px again
+        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        layout.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        layout.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        assertEquals(0, layout.getScrollY());
+        layout.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        assertEquals(-50, layout.getScrollY());
+        assertEquals(50, layout.getChildAt(0).getLayoutParams().height);
+
+        new RefreshLayout(app, null, 0).computeScroll();
     }
 
     private static void pull(RefreshLayout layout, float distance) {

@@ -271,12 +271,15 @@ public abstract class AbstractBaseActivity extends BaseActivity {
         GradientDrawable drawable_press = new GradientDrawable();//shape默认是rectangle
         int color_press = Color.parseColor(pressBackground);//填充颜色
         drawable_press.setColor(color_press);
-        drawable_press.setShape(R.drawable.css_shape_rounded_bg_white_noline);
+        drawable_press.setShape(GradientDrawable.RECTANGLE);
+        // the corners of css_shape_rounded_bg_white_noline
+        drawable_press.setCornerRadius(dp2px(this, 16));
         //shape-normal
         GradientDrawable drawable_normal = new GradientDrawable();//shape默认是rectangle
         int color_normal = Color.parseColor(normalBackground);//填充颜色
         drawable_normal.setColor(color_normal);
-        drawable_normal.setShape(R.drawable.css_shape_rounded_bg_white_noline);
+        drawable_normal.setShape(GradientDrawable.RECTANGLE);
+        drawable_normal.setCornerRadius(dp2px(this, 16));
 
         //selector
         StateListDrawable selector = new StateListDrawable();
@@ -320,14 +323,14 @@ public abstract class AbstractBaseActivity extends BaseActivity {
      */
     public StateListDrawable getRoundBtnSelector(String pressedColor, int resId) {
         GradientDrawable drawable_pressed = new GradientDrawable();
-        drawable_pressed.setColor(resId);
-        drawable_pressed.setCornerRadius(15);
-        drawable_pressed.setStroke(1, resId);// 描边
-
-        GradientDrawable drawable_default = new GradientDrawable();
         drawable_pressed.setColor(Color.parseColor(pressedColor));
         drawable_pressed.setCornerRadius(15);
-        drawable_pressed.setStroke(1, Color.parseColor(pressedColor));
+        drawable_pressed.setStroke(1, Color.parseColor(pressedColor));// 描边
+
+        GradientDrawable drawable_default = new GradientDrawable();
+        drawable_default.setColor(resId);
+        drawable_default.setCornerRadius(15);
+        drawable_default.setStroke(1, resId);
 
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, drawable_pressed);

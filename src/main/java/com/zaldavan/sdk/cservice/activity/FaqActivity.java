@@ -315,10 +315,8 @@ public class FaqActivity extends AbstractBaseActivity {
 		BusinessRequest.getSystemNoticeList(new RequestCallback<ArrayList<SystemNoticeItem>>() {
 			@Override
 			public void onSuccess(final ArrayList<SystemNoticeItem> systemNoticeItems) {
-				// On success this request hides the loading view directly rather than through
-				// checkReqStatus.
 				netReqStatus = netReqStatus | TAG_REQ_SYSTEM_NOTICE;
-				hideLoadingView();
+				checkReqStatus();
 
 
 				if (systemNoticeItems != null && systemNoticeItems.size() > 0) {
@@ -352,6 +350,7 @@ public class FaqActivity extends AbstractBaseActivity {
 			@Override
 			public void onFail(String msg, int code) {
 				netReqStatus = netReqStatus | TAG_REQ_SYSTEM_NOTICE;
+				checkReqStatus();
 				LogUtils.i("requestSystemNotice onFail is " + msg);
 			}
 		});
@@ -494,7 +493,11 @@ public class FaqActivity extends AbstractBaseActivity {
 		startActivity(intent);
 	}
 
-	private void requestFaq(int currentTabPos) {
+	// The tab whose FAQs were asked for last: an answer for an earlier tab is dropped
+	private volatile int faqTabPos;
+
+	private void requestFaq(final int currentTabPos) {
+		faqTabPos = currentTabPos;
 		hideNodataView();
 		showLoadingView();
 
@@ -504,6 +507,9 @@ public class FaqActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onSuccess(List<FaqItem> faqItems) {
+				if (currentTabPos != faqTabPos) {
+					return;
+				}
 				netReqStatus = netReqStatus | TAG_REQ_FAQLIST;
 				// The list from the callback becomes the adapter's backing list, and the two
 				// padding items are appended to it directly. Clicked positions in tabsContentView
@@ -516,6 +522,7 @@ public class FaqActivity extends AbstractBaseActivity {
 					public void run() {
 						if(FaqActivity.this.faqs== null || FaqActivity.this.faqs.size()<=0){
 							tabsContentView.setVisibility(View.GONE);
+							showNodataView();
 						}else{
 							tabsContentView.setVisibility(View.VISIBLE);
 							// Two empty trailing items; items without an id are not clickable

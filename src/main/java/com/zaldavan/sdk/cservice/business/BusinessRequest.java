@@ -449,13 +449,13 @@ public class BusinessRequest {
             public void onResponseSuccess(String result) {
                 LogUtils.i("feedBackN onResponseSuccess result is " + result);
                 try {
-                    // Only the code field is read. Success and message are ignored, and a 403 is
-                    // mapped to a fixed "feedback error " message.
+                    // Only the code field is read. Success and message are ignored, and any code but
+                    // 200 is reported with a fixed "feedback error " message.
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
 
                     if (code != 200 && code != 403) {
-                        return;
+                        callback.onFail("feedback error ", code);
                     } else if (code == 403) {
                         callback.onFail("feedback error ", 403);
                     } else {
@@ -629,8 +629,9 @@ public class BusinessRequest {
                     List<Picture> resultVideos = new ArrayList<>();
                     JSONObject dataDict = jsonObject.getJSONObject("data");
                     // Each returned name is paired with the local file path at the same index in
-                    // files. The number of files must be at least the number of names the server
-                    // returns, or files.get throws and the catch reports -100.
+                    // files, the videos' after the pictures'. The number of files must be at least
+                    // the number of names the server returns, or files.get throws and the catch
+                    // reports -100.
                     if (dataDict.has(Constants.JSON_PICNAME)) {
                         JSONArray picInfoArray = dataDict.getJSONArray(Constants.JSON_PICNAME);
                         for (int index = 0; index < picInfoArray.length(); index++) {
@@ -645,7 +646,7 @@ public class BusinessRequest {
                         for (int index = 0; index < videoInfoArray.length(); index++) {
                             Picture picture = new Picture();
                             picture.setPicName(videoInfoArray.get(index).toString());
-                            picture.setUrl(files.get(index));
+                            picture.setUrl(files.get(resultPics.size() + index));
                             resultVideos.add(picture);
                         }
                     }
@@ -954,6 +955,8 @@ public class BusinessRequest {
                             csExistNewReplyCallback.hasNewReplySuccess(true);
                         } else if (exist.equals("N")) {
                             csExistNewReplyCallback.hasNewReplySuccess(false);
+                        } else {
+                            csExistNewReplyCallback.hasNewReplyFail(exist);
                         }
                     }
                 } catch (Throwable e) {

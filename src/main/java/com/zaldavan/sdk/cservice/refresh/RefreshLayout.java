@@ -78,6 +78,7 @@ public class RefreshLayout extends ViewGroup {
 
     public RefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        scroller = new Scroller(context);
     }
 
 
@@ -128,12 +129,12 @@ public class RefreshLayout extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 float downY = ev.getRawY();
                 float dy = downY - initialDownY;
-                // The baseline is reset on every move, so dy is a per-event delta. A single move
-                // event must exceed the touch slop to intercept, not the total drag.
-                initialDownY = ev.getRawY();
+                // dy is the whole drag since the touch-down: a slow pull intercepts too.
                 boolean canChildScrollUp = canChildScrollUp();
                 if (dy > mTouchSlop && !canChildScrollUp) {
                     //下拉趋势并且不能向下滚动
+                    // onTouchEvent goes on from here
+                    initialDownY = ev.getRawY();
                     return true;
                 }
         }
@@ -149,7 +150,7 @@ public class RefreshLayout extends ViewGroup {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 pullDownDistance = 0;
-                initialDownY = event.getY();
+                initialDownY = event.getRawY();
                 // falls through to the move handling
             case MotionEvent.ACTION_MOVE:
                 float currentY = (float) event.getRawY();
@@ -159,8 +160,8 @@ public class RefreshLayout extends ViewGroup {
                 if (!isRefreshing) {
                     // Content moves by half the finger delta, and pullDownDistance also grows by
                     // half. A 40px drag scrolls 20px and adds 20 to the distance. Integer division
-                    // turns a 1px move into 0.
-                    scrollBy(0, -yDiff / 2);
+                    // turns a 1px move into 0. The content goes back no further than its top.
+                    scrollBy(0, Math.min(-yDiff / 2, -getScrollY()));
                 }
                 if (yDiff > 0 && !isRefreshing) {//下拉
                     onPullDown(yDiff);
@@ -260,7 +261,7 @@ public class RefreshLayout extends ViewGroup {
      */
     private void onPullDownBack(int moveY) {
         dragAction = DRAG_ACTION_PULL_DOWN_BACK;
-        pullDownDistance -= Math.abs(moveY) / 2;
+        pullDownDistance = Math.max(0, pullDownDistance - Math.abs(moveY) / 2);
         changeTipsRefresh();
         if (onChangeViewHeight != null) {
             onChangeViewHeight.changeHeadViewHeight(pullDownDistance);

@@ -58,7 +58,7 @@ public class HttpRequest {
                         // context is collected. In that case this branch is skipped and the
                         // failure is reported with -104.
                         retryRequestByHttpDns(urlTo, postQuery, callback, e);
-                    } else {
+                    } else if (callback != null) {
                         callback.onResponedFail(e, -104);
                     }
                     return;
@@ -278,7 +278,7 @@ public class HttpRequest {
                         // The headers are carried into the fallback so each server receives the
                         // same request.
                         retryRequestByHttpDns2(urlTo, postQuery, heardMap, callback, e);
-                    } else {
+                    } else if (callback != null) {
                         callback.onResponedFail(e, -104);
                     }
                     return;

@@ -167,6 +167,9 @@ public class BusinessRequestTest {
         assertEquals(404, call(cb -> BusinessRequest.getDetail(id, cb))[2]);
         assertEquals(403, call(cb -> BusinessRequest.feedBackN(app, "", new ArrayList<>(), new ArrayList<>(),
                 new ArrayList<>(), -1, "Bug", " ", cb))[2]);
+        GlobalData.setAlyToken("");
+        assertEquals(401, call(cb -> BusinessRequest.feedBackN(app, "", new ArrayList<>(), new ArrayList<>(),
+                new ArrayList<>(), -1, "Bug", "help", cb))[2]);
     }
 
     /** Records each answer a callback gets, as "Y", "N" or the failure text. */
