@@ -157,10 +157,10 @@ public class MsSDK extends SdkLifecycleDispatcher {
             lifecycleListeners.add(new IronSourceLifecycleListener());
         }
 
-        // Without a network the config fetch never starts, and nothing here retries it.
+        // Without a network the listener hears of it at once, and the config is fetched when the
+        // network comes back.
         if (!NetworkUtil.isNetworkAvailable(context)) {
             SdkStateHolder.getInitializationListener().onInitializationFail("no network");
-            return;
         }
         MsConfigManager.getInstance().start();
     }

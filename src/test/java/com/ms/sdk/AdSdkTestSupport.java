@@ -11,6 +11,7 @@ import com.ms.sdk.listener.MsSdkInitializationListener;
 import com.ms.sdk.managerad.config.OnlineConfig;
 import com.ms.sdk.managerad.load.AdLoadManager;
 import com.ms.sdk.unity.MsBaseProxy;
+import com.ms.sdk.unity.MsPolyProxy;
 import com.ms.sdk.unity.MsSDKUnityInterstitialImpl;
 import com.ms.sdk.unity.MsSDKUnityVideoImpl;
 
@@ -43,6 +44,7 @@ public class AdSdkTestSupport {
         setStatic(MsAdInitManager.class, MaxInitManager.getInstance(), "initInProgress", new AtomicBoolean());
         System.clearProperty("mssdk.init.url");
         MsBaseProxy.sActivity = null;
+        setStatic(MsPolyProxy.class, null, "sendMessageMethod", null);
         setStatic(MsSDKUnityVideoImpl.class, null, "instance", null);
         setStatic(MsSDKUnityInterstitialImpl.class, null, "instance", null);
     }

@@ -13,10 +13,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 
 import com.applovin.sdk.AppLovinPrivacySettings;
+import com.ms.sdk.adapter.BaseAdAdapter;
+import com.ms.sdk.adapter.common.AffInfo;
+import com.ms.sdk.adapter.common.MsAdType;
+import com.ms.sdk.adapter.interstitial.impl.MaxInterstitialAdapter;
+import com.ms.sdk.adapter.max.rewardvideo.MaxRewardVideoAdapter;
+import com.ms.sdk.adapter.networkInit.AdsInitCallback;
+import com.ms.sdk.adapter.networkInit.MaxInitManager;
 import com.ms.sdk.lifecycle.IMsSDKLifecycleListener;
 import com.ms.sdk.managerad.config.OnlineConfig;
+import com.ms.sdk.managerad.load.AdLoadManager;
 import com.ms.sdk.privacy.PrivacyManager.AccessPrivacyNameEnum;
 import com.ms.sdk.receiver.MssdkReceiver;
 import com.ms.sdk.state.holder.SdkStateHolder;
@@ -28,6 +38,7 @@ import com.ms.sdk.wrapper.video.MsRewardVideoLoadCallback;
 
 import standin.adsdk.OnlineConfigServer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
@@ -77,6 +88,34 @@ public class MsSDKTest {
         }));
     }
 
+    /** Takes the network away, and returns what reconnect gives back. */
+    private NetworkInfo goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        return online;
+    }
+
+    /** The network comes back: connectivity is broadcast. */
+    private void reconnect(NetworkInfo online) {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The network loses the ad it loaded for the adapter's field, so showing it fails to display. */
+    private static void loseLoadedAd(Class<?> adapterType, String adField) throws Exception {
+        for (BaseAdAdapter adapter : AdLoadManager.getInstance().getLoadedAds().values()) {
+            if (adapterType.isInstance(adapter)) {
+                Field field = adapterType.getDeclaredField(adField);
+                field.setAccessible(true);
+                Object ad = field.get(adapter);
+                Field loaded = ad.getClass().getSuperclass().getDeclaredField("loadedAd");
+                loaded.setAccessible(true);
+                loaded.set(ad, null);
+            }
+        }
+    }
+
     @Test
     public void initFetchesTheConfigAndAppliesPrivacyToMax() throws Exception {
         MsSDK.setAccessPrivacyInfoStatus(activity, AccessPrivacyNameEnum.GDPR, AccessPrivacyInfoStatusAccepted);
@@ -124,13 +163,56 @@ public class MsSDKTest {
         waitFor("retry", () -> results.size() == 2);
         assertEquals(2, server.requests.size());
         assertFalse(MsSDK.isSdkInited());
+
+        NetworkInfo online = goOffline(); // when the next retry comes, 4 s later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, server.requests.size());
+        reconnect(online);
+        waitFor("fetch on reconnect", () -> server.requests.size() == 3);
+    }
+
+    @Test
+    public void anAppStartedOfflineFetchesItsConfigWhenTheNetworkComesBack() throws Exception {
+        server = AdSdkTestSupport.startServer();
+        NetworkInfo online = goOffline();
+        MsSDK.init(activity, recorder(results));
+        Thread.sleep(300); // the offline fetch attempt runs on a worker
+        reconnect(online);
+        waitFor("init", () -> MsSDK.isSdkInited() && results.contains("success"));
+        assertEquals(Arrays.asList("fail:no network", "success"), results);
+    }
+
+    @Test
+    public void anApplicationContextAndABannerOnlyConfigStillInitMax() throws Exception {
+        server = new OnlineConfigServer("{\"com.quaviro.crown.android\": {\"ads_config\": {\"banner\": "
+                + "{\"affs\": [{\"aff_name\": \"max\", \"aff_key\": \"local-banner-unit\"}]}}}}");
+        System.setProperty("mssdk.init.url", server.url());
+        MsSDK.init(activity.getApplicationContext(), recorder(results));
+        waitFor("init", () -> MsSDK.isSdkInited() && results.contains("success"));
+    }
+
+    @Test
+    public void maxInitThatFailedIsTriedAgainOnTheNextInit() throws Exception {
+        MsSDK.rememberActivity(activity);
+        Bundle metaData = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        String sdkKey = metaData.getString("applovin.sdk.key");
+        metaData.remove("applovin.sdk.key");
+        AffInfo info = new AffInfo(MsAdType.REWARDVIDEO);
+        info.affKey = "local-rewarded-unit";
+        AdsInitCallback callback = recording(AdsInitCallback.class);
+        MaxInitManager.getInstance().init("max", activity, info, callback);
+        waitFor("failure", () -> !events.isEmpty());
+        metaData.putString("applovin.sdk.key", sdkKey);
+        MaxInitManager.getInstance().init("max", activity, info, callback);
+        waitFor("success", () -> events.size() == 2);
+        assertEquals(Arrays.asList("onInitFail:max", "onInitSuccess:max"), events);
     }
 
     @Test
     public void withoutNetworkInitFailsAndLifecycleListenersStillRunInOrderUntilConsentIsRevoked() throws Exception {
         MsSDK.onResume(activity); // before init: nothing to run
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         MsSDK.init(activity, recorder(results));
         assertEquals(Arrays.asList("fail:no network"), results);
 
@@ -167,6 +249,13 @@ public class MsSDKTest {
         assertTrue(ad.isRewardCallback());
         assertFalse(ad.isReady()); // the shown ad is gone until the next one loads
         waitFor("next ad", ad::isReady);
+
+        events.clear();
+        loseLoadedAd(MaxRewardVideoAdapter.class, "rewardedAd");
+        ad.show("level_end");
+        waitFor("failure", () -> !events.isEmpty());
+        assertEquals(Arrays.asList("onVideoAdShowFailed:show failed with code: -24"), events);
+        waitFor("the ad after", ad::isReady);
     }
 
     @Test
@@ -190,6 +279,15 @@ public class MsSDKTest {
         ad.show();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(Arrays.asList("onDisplayed", "onClicked", "onClosed"), events);
+
+        InterstitialWrapper next = new InterstitialWrapper(activity, "il_next");
+        next.setInterstitialAdListener(recording(MsInterstitialAdListener.class));
+        waitFor("next ad", next::isReady);
+        events.clear();
+        loseLoadedAd(MaxInterstitialAdapter.class, "interstitialAd");
+        next.show();
+        waitFor("failure", () -> !events.isEmpty());
+        assertEquals(Arrays.asList("onShowFailed:show failed with code: -24"), events);
     }
 
     @Test

@@ -55,10 +55,11 @@ public class MsPolyProxy extends MsBaseProxy {
 
     /**
      * Sources are tried in order: the held activity, then the Unity player's static fields, then
-     * the first unpaused activity known to the framework.
+     * the first unpaused activity known to the framework. The player is looked up again until its
+     * send method is found, also in an activity that only the framework gave.
      */
     private static void ensureActivity() {
-        if (getActivity() != null) {
+        if (getActivity() != null && sendMessageMethod != null) {
             return;
         }
 
@@ -67,6 +68,7 @@ public class MsPolyProxy extends MsBaseProxy {
         if (getActivity() == null) {
             Activity act = getCurrentActivity();
             setActivity(act);
+            locateUnityPlayer();
         }
     }
 

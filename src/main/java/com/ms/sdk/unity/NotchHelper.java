@@ -10,6 +10,7 @@ import android.view.DisplayCutout;
 import com.openup.common.tool.LogUtil;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /**
  * 判断手机是否是刘海屏，并获得刘海高度
@@ -160,7 +161,7 @@ public class NotchHelper {
         LogUtil.info("MANUFACTURER :"+mfr);
         // Matching is on the lower-cased manufacturer, so case differences still reach the right
         // vendor check.
-        switch (mfr.toLowerCase()) {
+        switch (mfr.toLowerCase(Locale.ROOT)) {
             case "huawei":
                 return hasHuaweiNotch(activity);
             case "xiaomi":

@@ -86,6 +86,13 @@ public class MsPolyProxyTest {
     }
 
     @Test
+    public void initReachesUnityAlsoWhenTheActivityIsAlreadyHeld() throws Exception {
+        MsPolyProxy.setActivity(activity);
+        initSdk();
+        assertEquals(Arrays.asList("MS_Init_Complete:success"), received());
+    }
+
+    @Test
     public void interstitialLoadsAndShows() throws Exception {
         initSdk();
         MsPolyProxy.setInterstitialCallbackAt("il");

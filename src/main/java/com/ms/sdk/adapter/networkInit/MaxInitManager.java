@@ -1,6 +1,5 @@
 package com.ms.sdk.adapter.networkInit;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -67,7 +66,7 @@ public class MaxInitManager extends MsAdInitManager {
     }
 
     @Override
-    protected void initSdk(Activity activity, String serverAppKey, AdsInitCallback callback) throws Exception {
+    protected void initSdk(Context activity, String serverAppKey, AdsInitCallback callback) throws Exception {
         // 获取AndroidManifest application metadata
         try {
             // Requires applovin.sdk.key in the manifest meta-data. A missing metaData bundle

@@ -1,6 +1,5 @@
 package com.ms.sdk.adapter.networkInit;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -58,14 +57,14 @@ public abstract class MsAdInitManager {
 
     public abstract void applyCcpa(Context context);
 
-    protected abstract void initSdk(Activity activity, String serverAppKey, AdsInitCallback callback) throws Exception;
+    protected abstract void initSdk(Context activity, String serverAppKey, AdsInitCallback callback) throws Exception;
 
     /**
      * Synchronized so checking and setting initInProgress cannot interleave. A null callback
      * returns silently, an empty affKey fails through the callback, and a null activity returns
      * without a callback. affInfo must not be null.
      */
-    public synchronized void init(String name, Activity context, AffInfo affInfo, AdsInitCallback callback) {
+    public synchronized void init(String name, Context context, AffInfo affInfo, AdsInitCallback callback) {
         this.platformName = name;
 
         if (callback == null) {
@@ -95,7 +94,7 @@ public abstract class MsAdInitManager {
             CommonLog.error("activity is null ");
             return;
         }
-        WeakReference<Activity> activityRef = new WeakReference<>(context);
+        WeakReference<Context> activityRef = new WeakReference<>(context);
 
         // The timeout is scheduled before the background task starts, so it also covers a task
         // that never reports.
@@ -145,10 +144,11 @@ public abstract class MsAdInitManager {
     }
 
     /**
-     * initInProgress is left unchanged here, so init keeps returning early while it stays true.
+     * Clears initInProgress, so a later init tries again.
      */
     public void notifyInitFail(String adtype, String msg) {
         TaskScheduler.cancel(timeoutTask);
+        initInProgress.set(false);
         if (initCallback == null) return;
         initCallback.onInitFail(adtype, msg);
         initialized.set(false);
@@ -156,8 +156,8 @@ public abstract class MsAdInitManager {
 
 
     /**
-     * A timeout that is currently executing is kept. Otherwise a new one replaces it. It only
-     * reports "Time Out" and changes no flags.
+     * A timeout that is currently executing is kept. Otherwise a new one replaces it. It reports
+     * "Time Out" as a failure.
      */
     private void startTimeout() {
         if (timeoutTask != null && timeoutTask.isRunning())
@@ -165,7 +165,7 @@ public abstract class MsAdInitManager {
         timeoutTask = new TrackedRunnable(new Runnable() {
             @Override
             public void run() {
-                if (initCallback != null) initCallback.onInitFail(platformName, "Time Out");
+                notifyInitFail(platformName, "Time Out");
             }
         });
         TaskScheduler.schedule(timeoutTask, timeoutSeconds * 1000);

@@ -1,6 +1,5 @@
 package com.ms.sdk.managerad.config;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -73,8 +72,8 @@ public class OnlineConfig {
             public void run() {
                 // Cleared first so requestConfig() has no stale task to cancel.
                 retryTask = null;
-                // When offline, the attempt is not counted and nothing is rescheduled. Only the
-                // flag records that a retry was skipped.
+                // When offline, the attempt is not counted and nothing is rescheduled. The flag
+                // makes the network receiver fetch on reconnect.
                 if (!NetworkUtil.isNetworkAvailable(MsSDK.getContext())) {
                     networkRetryPending = true;
                     return;
@@ -137,7 +136,7 @@ public class OnlineConfig {
 
     /**
      * Shared across parses and only ever appended to. Rewarded entries are added before
-     * interstitial ones, and banner entries are never added.
+     * interstitial ones, and those before banner ones.
      */
     private ArrayList<AffInfo> affInfos = new ArrayList<>();
 
@@ -165,9 +164,14 @@ public class OnlineConfig {
                     if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 
                         // After a failed parse, strategies are rebuilt from whatever config maps
-                        // exist now. No new config is fetched here.
+                        // exist now.
                         if (NetworkUtil.isNetworkAvailable(MsSDK.getContext()) && configParseFailed) {
                             initAdsStrategies();
+                        }
+                        // A fetch skipped while offline is made now.
+                        if (NetworkUtil.isNetworkAvailable(MsSDK.getContext()) && networkRetryPending) {
+                            networkRetryPending = false;
+                            requestConfig();
                         }
 
                         ArrayList<INetworkListener> listeners = null;
@@ -289,11 +293,11 @@ public class OnlineConfig {
 
                     JSONArray limitArray = retryObject.optJSONArray(AdsStrTable.ADS_CFG_KEY_NAME_limit);
                     if (limitArray != null) {
-                        // Sized by times, not by the limit length. A shorter limit array makes
-                        // getInt throw JSONException, and extra entries are ignored.
+                        // Sized by times, not by the limit length. Entries missing from a shorter
+                        // limit array count as 15 s, and extra entries are ignored.
                         long[] longLimitArray = new long[retryTime];//long数组
                         for (int i = 0; i < retryTime; i++) {
-                            if (limitArray.getInt(i) < 15) {
+                            if (limitArray.optInt(i) < 15) {
                                 longLimitArray[i] = 15 * 1000;
                             } else {
                                 longLimitArray[i] = limitArray.getInt(i) * 1000;
@@ -398,7 +402,7 @@ public class OnlineConfig {
     }
 
     private void requestConfig() {
-        // When offline nothing is fetched and no retry is scheduled.
+        // When offline nothing is fetched; the network receiver fetches on reconnect.
         if (NetworkUtil.isNetworkAvailable(MsSDK.getContext())) {
             if (requesting) {
                 return;
@@ -425,13 +429,11 @@ public class OnlineConfig {
                         // 对解析返回的json
                         parseConfig(json);
                         // Only the MAX platform is initialized. affInfos.get(0) is the first
-                        // rewarded entry, or the first interstitial entry if there is no rewarded
-                        // one.
+                        // rewarded entry, else the first interstitial one, else the first banner.
                         String name = MsAdPlatform.MAX.getPlatformName();
-                        // If no aff entries were parsed, or the context is not an Activity, this
-                        // throws. The catch below then skips the download report and the retry
-                        // reset.
-                        InitManagerFactory.createManager(name).init(name, (Activity)MsSDK.getContext(), affInfos.get(0), new AdsInitCallback() {
+                        // If no aff entries were parsed this throws. The catch below then skips
+                        // the download report and the retry reset.
+                        InitManagerFactory.createManager(name).init(name, MsSDK.getContext(), affInfos.get(0), new AdsInitCallback() {
                             @Override
                             public void onInitSuccess(String adPlatform) {
                                 if (SdkStateHolder.getInitializationListener() != null){
@@ -474,6 +476,8 @@ public class OnlineConfig {
                     }
                 }
             });
+        } else {
+            networkRetryPending = true;
         }
     }
 
@@ -587,7 +591,7 @@ public class OnlineConfig {
             JSONArray affArray = bannerInfo.optJSONArray(AdsStrTable.ADS_CFG_KEY_NAME_affs);
 
             bannerConfig.setPlacement(AdsStrTable.DEFAULT_PLACEMENT);
-            // Banner entries are kept only in the banner config and are not added to affInfos.
+            // Banner entries go into affInfos too, so a banner-only config still initializes MAX.
             if (affArray != null && affArray.length() != 0) {
                 ArrayList<AffInfo> affInfoList =
                         new ArrayList<>(affArray.length());
@@ -605,7 +609,7 @@ public class OnlineConfig {
                     affInfoList.add(info);
                 }
                 bannerConfig.setAffInfos(affInfoList);
-
+                affInfos.addAll(affInfoList);
             }
             bannerConfigs.put(MsAdType.BANNER + "_" + AdsStrTable.DEFAULT_PLACEMENT, bannerConfig);
             // The list is copied and cleared before notifying, so each waiting listener fires

@@ -295,9 +295,10 @@ public class AdLoadManager {
     }
 
     /**
-     * Returns true only for a ready entry, which is promoted. An entry older than 300 s (300000
-     * ms) is removed and its adapter destroyed, so the caller starts a fresh load. loadStartTime 0
-     * never counts as expired.
+     * Returns true for a ready entry, which is promoted, and for one still loading, whose load
+     * answers the queued callback. An entry older than 300 s (300000 ms) is removed and its
+     * adapter destroyed and uncached, so the caller starts a fresh load with a new adapter.
+     * loadStartTime 0 never counts as expired.
      */
     private boolean checkLoadingAd(ConfigItem config, String key, AffInfo affInfo, LoadCallback<AffInfo> callback) {
         //  mLoadingAds 中 key 已经存在，则判断广告是否准备就绪
@@ -315,9 +316,12 @@ public class AdLoadManager {
                 if (loadingAd != null && loadingAd.loadStartTime > 0
                         && System.currentTimeMillis() - loadingAd.loadStartTime > 300000L) {
                     this.loadingAds.remove(key);
+                    this.cachedAds.remove(key);
                     if (loadingAd.adapter != null) {
                         loadingAd.adapter.destroy();
                     }
+                } else {
+                    return true;
                 }
             }
 
@@ -434,7 +438,7 @@ public class AdLoadManager {
      * A new list is made when none exists or it is empty. The same callback instance is kept once
      * per key. The list is put back every time, so a newly made list is stored.
      */
-    private void addCallback(String key, LoadCallback callback) {
+    private synchronized void addCallback(String key, LoadCallback callback) {
         CopyOnWriteArrayList<LoadCallback<AffInfo>> callbacks = loadCallbacks.get(key);
         if (callbacks == null || callbacks.isEmpty()) {
             callbacks = new CopyOnWriteArrayList<>();

@@ -47,10 +47,10 @@ class AdapterLoadCallback implements LoadCallback<String> {
     public void onError(String adToken, final String message) {
         BaseAdAdapter adapter = manager.cachedAds.get(adToken);
         // Acts only while the token is cached or still loading; other tokens are only logged. The
-        // failure is recorded under key, while callbacks are looked up by adToken.
+        // failure is recorded under adToken, the key that onLoaded clears and callbacks use.
         if (manager.cachedAds.containsKey(adToken) || manager.loadingAds.containsKey(adToken)) {
             manager.loadingAds.remove(adToken);
-            manager.failedAds.put(key, "");
+            manager.failedAds.put(adToken, "");
             manager.reportLoadFailed(key, affInfo, config);
             ThreadUtil.runOnWorkThread(new LoadFailRunnable(this, message, adToken));
         } else {

@@ -104,7 +104,7 @@ abstract class MsBannerAd implements INetworkListener {
      */
     public void destroy() {
         // Hiding first keeps a pending delayed showBanner from making the view visible again.
-        // Loads that finish later are dropped by the destroyed check in showAdView.
+        // Loads that finish later are destroyed by the destroyed check in showAdView.
         this.setHiden(true);
         this.destroyed = true;
         HandlerUtil.post(new Runnable() {
@@ -126,6 +126,7 @@ abstract class MsBannerAd implements INetworkListener {
         });
 
         HandlerUtil.remove(loadTask);
+        OnlineConfig.getInstance().removeNetworkListener(this);
         this.retryCounts.clear();
         LogUtil.debug("MsBannerAd destroy() at: " + this.adUnitId);
     }
@@ -287,10 +288,9 @@ abstract class MsBannerAd implements INetworkListener {
 
         try {
 
-            this.adUnitId = AdsStrTable.DEFAULT_PLACEMENT;
-            // The config is looked up by ad type plus "_" plus the placement id. When it is
-            // missing, parentView stays null and no load is scheduled.
-            this.adConfig = OnlineConfig.getInstance().getBannerConfig(getAdType() + "_" + adUnitId);
+            // Every banner placement reads the config kept under ad type plus "_" plus the default
+            // placement. When it is missing, parentView stays null and no load is scheduled.
+            this.adConfig = OnlineConfig.getInstance().getBannerConfig(getAdType() + "_" + AdsStrTable.DEFAULT_PLACEMENT);
             if (this.adConfig == null) {
                 LogUtil.debug("没有配置banner广告 ");
                 return;
@@ -310,8 +310,9 @@ abstract class MsBannerAd implements INetworkListener {
     final void showAdView(final int index, BaseBannerAdapter adapter) {
         try {
             // Shows a loaded ad only if it outranks the current one. With index 2 shown, index 0
-            // replaces it but index 3 is ignored.
+            // replaces it but index 3 is destroyed.
             if (parentView == null || this.destroyed || index >= shownIndex) {
+                if (adapter != this.adapter) adapter.destroy();
                 return;
             }
 
@@ -356,7 +357,7 @@ abstract class MsBannerAd implements INetworkListener {
                     EventReporter.getInstance().event(AdsStrTable.ADS_KEY_NAME__NEW_BRA_SHOW).params(param).report();
                     break;
                 case SHOWOK:
-                    // affInfo holds the value from whichever network's onLoaded ran last.
+                    // affInfo holds the value from the shown network's last onLoaded.
                     param.put("__s_aff_info", URLEncoder.encode(this.affInfo, KeyValidator.CHARSET));
                     EventReporter.getInstance().event(AdsStrTable.ADS_KEY_NAME__NEW_BRA_SHOWOK).params(param).report();
                     break;
@@ -407,8 +408,7 @@ abstract class MsBannerAd implements INetworkListener {
                     }
 
                     @Override
-                    public void onLoaded(String affInfo) {
-                        MsBannerAd.this.affInfo = affInfo;
+                    public void onLoaded(final String affInfo) {
                         // show the ad~
                         try {
                             LogUtil.debug("MsBannerAd: " + adUnitId + ": onLoaded " + adapter.getAffInfo().affName);
@@ -419,6 +419,7 @@ abstract class MsBannerAd implements INetworkListener {
                                 public void run() {
                                     // ensure to show the highest priority banner
                                     MsBannerAd.this.showAdView(index, adapter);
+                                    if (MsBannerAd.this.adapter == adapter) MsBannerAd.this.affInfo = affInfo;
                                 }
                             }));
                         } catch (Throwable e) {

@@ -114,7 +114,7 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
             return;
         }
         /****************************
-         * 展示过程中的异常被忽略
+         * 展示过程中的异常按展示失败处理
          ****************************/
         HandlerUtil.post(new Runnable() {
             @Override
@@ -128,6 +128,7 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
                         LogUtil.v("inter ads " + placement + "没有达到显示条件");
                     }
                 } catch (Throwable e) {
+                    createAdListener().onAdOpenFail(e.getMessage());
                 }
             }
         });

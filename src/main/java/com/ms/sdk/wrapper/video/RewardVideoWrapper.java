@@ -132,6 +132,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
                         LogUtil.e("视频广告没有达到显示条件");
                     }
                 } catch (Throwable e) {
+                    createAdListener().onAdOpenFail(e.getMessage());
                 }
             }
         });
@@ -151,8 +152,8 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
     }
 
     /**
-     * There is no try here, so exceptions from config, strategy or get(0) on an empty list reach
-     * the caller.
+     * There is no try here, so exceptions from config or strategy reach the caller. A config
+     * without ads gives false.
      */
     @Override
     protected boolean peekAdapter() {
@@ -170,7 +171,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
         if (adConfig == null) return false;
 
         strategy = RequestStrategyFactory.createStrategy(this.adConfig);
-        if (strategy == null) return false;
+        if (strategy == null || adConfig.getAffInfos().isEmpty()) return false;
 
         //查询到的缓存对象
         BaseAdAdapter adapter = strategy.peek(MsSDK.getContext(), adConfig.getAffInfos().get(0).adUnitId, false);
@@ -289,6 +290,8 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
                 LogUtil.i("RewardVideo onAdOpenFail: " + placement + " reason : " + message);
                 recordEvent(AdsEvent.FAILED_SHOW);
                 clearCallbacks();
+                resetShowing();
+                setShowState(0);
                 failReason = message;
                 if (adListener != null) {
                     adListener.onVideoAdShowFailed(message);

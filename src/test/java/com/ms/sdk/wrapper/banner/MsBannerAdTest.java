@@ -2,9 +2,13 @@ package com.ms.sdk.wrapper.banner;
 
 import static com.ms.sdk.AdSdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.ms.sdk.AdSdkTestSupport;
@@ -14,8 +18,11 @@ import com.ms.sdk.adapter.banner.core.MaxBannerAdapter;
 import com.ms.sdk.adapter.common.AffInfo;
 import com.ms.sdk.adapter.common.MsAdType;
 
+import com.openup.common.util.core.EventReporter;
+
 import standin.adsdk.OnlineConfigServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -49,7 +56,7 @@ public class MsBannerAdTest {
     }
 
     @Test
-    public void aHigherPriorityNetworkReplacesTheShownOneAndALowerOneDoesNot() throws Exception {
+    public void aHigherPriorityNetworkReplacesTheShownOneALowerOneIsDestroyedAndShowsReportThePlacement() throws Exception {
         AdSdkTestSupport.reset();
         OnlineConfigServer server = AdSdkTestSupport.startServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -57,6 +64,7 @@ public class MsBannerAdTest {
         waitFor("init", MsSDK::isSdkInited);
         server.stop();
 
+        EventReporter.EVENTS.clear();
         MsGameBannerAd banner = new MsGameBannerAd(activity, "b");
         ViewGroup container = (ViewGroup) banner.getBannerView();
         MaxBannerAdapter first = requestedAdapter("u0");
@@ -65,8 +73,12 @@ public class MsBannerAdTest {
         assertSame(second.getView(), container.getChildAt(0));
         banner.showAdView(0, first);
         assertSame(first.getView(), container.getChildAt(0));
-        banner.showAdView(1, requestedAdapter("u1"));
+        MaxBannerAdapter lower = requestedAdapter("u1");
+        banner.showAdView(1, lower);
         assertSame(first.getView(), container.getChildAt(0));
         assertEquals(1, container.getChildCount());
+        assertNull(lower.getView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(EventReporter.EVENTS.toString(), EventReporter.EVENTS.contains("_NEW_BRA_SHOW {__ad_id=b, __cp_ad_id=b}"));
     }
 }

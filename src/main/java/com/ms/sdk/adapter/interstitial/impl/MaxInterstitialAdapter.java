@@ -55,7 +55,7 @@ public class MaxInterstitialAdapter extends InterstitialAdapterBase {
         this.loadCallback = loadCallback;
         if (!MsSDK.isSdkInited()) {
             LogUtil.debug("not inited " + MaxInterstitialAdapter.class.getSimpleName());
-            this.loadCallback.onLoaded("not inited");
+            this.loadCallback.onError(affInfo.getPrimaryKey(), "not inited");
             return;
         }
 
@@ -139,9 +139,12 @@ public class MaxInterstitialAdapter extends InterstitialAdapterBase {
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-            // Display failures are reported through the load callback, not the show listener.
+            // Display failures are reported through the load callback and the show listener.
             if (loadCallback != null) {
                 loadCallback.onError(affInfo.getPrimaryKey(), "show failed with code: " + error.getCode());
+            }
+            if (listener != null) {
+                listener.onAdOpenFail("show failed with code: " + error.getCode());
             }
 
             destroy();

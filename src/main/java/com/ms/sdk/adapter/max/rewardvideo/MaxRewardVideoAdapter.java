@@ -58,7 +58,7 @@ public class MaxRewardVideoAdapter extends RewardVideoBase {
         this.loadCallback = loadCallback;
         if (!MsSDK.isSdkInited()) {
             LogUtil.debug("not inited " + MaxRewardVideoAdapter.class.getSimpleName());
-            this.loadCallback.onLoaded("not inited");
+            this.loadCallback.onError(affInfo.getPrimaryKey(), "not inited");
             return;
         }
 
@@ -181,9 +181,12 @@ public class MaxRewardVideoAdapter extends RewardVideoBase {
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-            // Display failures are reported through the load callback, not the show listener.
+            // Display failures are reported through the load callback and the show listener.
             if (loadCallback != null) {
                 loadCallback.onError(affInfo.getPrimaryKey(), "show failed with code: " + error.getCode());
+            }
+            if (listener != null) {
+                listener.onAdOpenFail("show failed with code: " + error.getCode());
             }
 
             destroy();
