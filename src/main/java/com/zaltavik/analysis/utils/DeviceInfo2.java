@@ -50,7 +50,7 @@ public class DeviceInfo2
     {
         try {
             PackageManager pm =context.getPackageManager();
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (Throwable e) {
             return false;
@@ -75,8 +75,7 @@ public class DeviceInfo2
     private static String loadUserAgent(final Context context){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
-                String userAgentStr = WebSettings.getDefaultUserAgent(context);
-                return userAgentStr;
+                return WebSettings.getDefaultUserAgent(context);
             } catch (Throwable e) {
 
                 return "";
@@ -85,24 +84,22 @@ public class DeviceInfo2
         }else{
             // Older platforms: read the user agent reflectively, falling back to a WebView
             try {
-                Class _UaProviderClass = Class.forName( PackageInfoUtils.UA_PROVIDER_CLASS );
-                Class _UaProviderArgClass = Class.forName( PackageInfoUtils.UA_PROVIDER_ARG_CLASS );
+                Class uaProviderClass = Class.forName( PackageInfoUtils.UA_PROVIDER_CLASS );
+                Class uaProviderArgClass = Class.forName( PackageInfoUtils.UA_PROVIDER_ARG_CLASS );
                 // The constructor is looked up as declared, not public, so it must be made
                 // accessible before it is used. Its second argument is passed as null.
-                Constructor _Constructor = _UaProviderClass.getDeclaredConstructor( Context.class, _UaProviderArgClass );
-                _Constructor.setAccessible( true );
-                Method _Method_getUserAgent = _UaProviderClass.getMethod( PackageInfoUtils.UA_GETTER_METHOD );
-                Object _UaProvider_Instance =  _Constructor.newInstance( context, null );
-                String Original_UA = (String)_Method_getUserAgent.invoke( _UaProvider_Instance );
-                return Original_UA;
+                Constructor uaProviderConstructor = uaProviderClass.getDeclaredConstructor( Context.class, uaProviderArgClass );
+                uaProviderConstructor.setAccessible( true );
+                Method getUserAgentMethod = uaProviderClass.getMethod( PackageInfoUtils.UA_GETTER_METHOD );
+                Object uaProvider =  uaProviderConstructor.newInstance( context, null );
+                return (String)getUserAgentMethod.invoke( uaProvider );
             } catch (Throwable e) {
                 try {
                     // A WebView may only be built on the main thread, so it is created directly
                     // only when already there.
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         WebView webview = new WebView(context);
-                        String userAgentString = webview.getSettings().getUserAgentString();
-                        return userAgentString;
+                        return webview.getSettings().getUserAgentString();
                     }
                     // This flag is set once and never cleared, so at most one main-thread load is
                     // ever posted, and a failed load is not retried through this path.
@@ -114,14 +111,9 @@ public class DeviceInfo2
                             public void run() {
                                 try {
                                     WebView webView = new WebView(context);
-                                    String userAgentString = webView.getSettings().getUserAgentString();
-                                    DeviceInfo2.cachedUserAgent = userAgentString;
+                                    DeviceInfo2.cachedUserAgent = webView.getSettings().getUserAgentString();
                                 } catch (Throwable th) {
-                                    try {
-                                        th.printStackTrace();
-                                    } catch (Throwable th2) {
-                                        throw th2;
-                                    }
+                                    th.printStackTrace();
                                 }
                             }
                         });
@@ -129,8 +121,7 @@ public class DeviceInfo2
                     // This returns whatever is cached right now. The posted task usually hasn't
                     // run yet, so the first off-main-thread call typically gets "" and later calls
                     // pick up the result.
-                    String str = DeviceInfo2.cachedUserAgent;
-                    return str;
+                    return DeviceInfo2.cachedUserAgent;
                 } catch (Throwable th) {
                     return "";
                 }
@@ -261,7 +252,7 @@ public class DeviceInfo2
     public static double getDensity( Context context){
         try {
             DisplayMetrics displayMetrics = getDisplayMetrics(context);
-            return (double) displayMetrics.density;
+            return displayMetrics.density;
 
         } catch (Throwable e) {
             // 0 only on an exception. getDisplayMetrics swallows its own errors, so an unfilled
@@ -300,7 +291,7 @@ public class DeviceInfo2
 
     public static String getVersionName(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 128);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return packageInfo.versionName;
 
         } catch (Throwable th) {
@@ -351,7 +342,7 @@ public class DeviceInfo2
                 File path = Environment.getExternalStorageDirectory();
                 StatFs stat = new StatFs(path.getPath());
                 long blockSize = stat.getBlockSize();
-                availableStorage=(long)stat.getAvailableBlocks() * blockSize;
+                availableStorage=stat.getAvailableBlocks() * blockSize;
 
             }
 
@@ -363,19 +354,19 @@ public class DeviceInfo2
 
 
     public static long getTotalStorage(){
-        long availableStorage=0;
+        long totalStorage=0;
         try {
             if (isExternalStorageMounted()) {
                 File path = Environment.getExternalStorageDirectory();
                 StatFs stat = new StatFs(path.getPath());
                 long blockSize = stat.getBlockSize();
-                availableStorage=(long)stat.getBlockCount() * blockSize;
+                totalStorage=stat.getBlockCount() * blockSize;
 
             }
 
-            return bytesToGigabytes(availableStorage);
+            return bytesToGigabytes(totalStorage);
         } catch (Throwable e) {
-            return availableStorage;
+            return totalStorage;
         }
     }
 
@@ -400,13 +391,13 @@ public class DeviceInfo2
         if (context == null) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-            BatteryManager batteryManager = (BatteryManager) context.getSystemService("batterymanager");
-            return batteryManager.getIntProperty(4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+            return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         }
-        Intent batteryIntent = new ContextWrapper(context.getApplicationContext()).registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        int level = batteryIntent.getIntExtra("level", -1);
-        return (level * 100) / batteryIntent.getIntExtra("scale", -1);
+        Intent batteryIntent = new ContextWrapper(context.getApplicationContext()).registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        return (level * 100) / batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
     }
 
     /**
@@ -443,7 +434,7 @@ public class DeviceInfo2
         tracking.put( PackageInfoUtils.KEY_AVAILABLE_STORAGE,""+ DeviceInfo2.getAvailableStorage() );
         tracking.put( PackageInfoUtils.KEY_BUILD_ID,""+ DeviceInfo2.getBuildId() );
         // The reserved entry is always the empty string.
-        tracking.put( PackageInfoUtils.KEY_RESERVED,""+ "" );
+        tracking.put( PackageInfoUtils.KEY_RESERVED, "" );
         tracking.put( PackageInfoUtils.KEY_SDK_VERSION, "4111" );
 
         return tracking;
@@ -464,8 +455,7 @@ public class DeviceInfo2
         requestParams.put( "systemName", DeviceInfo2.getSystemVersion() );
         requestParams.put("systemVersion",""+DeviceInfo.getOsVersion());
         requestParams.put("brand",DeviceInfo2.getManufacturer());
-        String deviceModel = DeviceInfo.getModel();
-        requestParams.put("model",deviceModel);
+        requestParams.put("model",DeviceInfo.getModel());
 
         requestParams.put("appVersion",""+DeviceInfo2.getVersionName(context));
         requestParams.put("width",""+DeviceInfo.getScreenWidth(context));
@@ -487,9 +477,9 @@ public class DeviceInfo2
 
         Configuration mConfiguration = context.getResources().getConfiguration(); //获取设置的配置信息
         int ori = mConfiguration.orientation; //获取屏幕方向
-        if (ori == mConfiguration.ORIENTATION_LANDSCAPE) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             requestParams.put("orieatation","l");//横屏
-        } else if (ori == mConfiguration.ORIENTATION_PORTRAIT) {
+        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
             requestParams.put("orieatation","p");//竖屏
         }
 
