@@ -109,13 +109,13 @@ public class AvidlySDK {
         ZFLogReport.logReport(eventName, purchase.getOriginalJson(), purchase.getSignature());
     }
 
-    public static void userLogin(int loginType, String fackbookId, String fackbookToken) {
+    public static void userLogin(int loginType, String id, String token) {
         // 1 is guest login and 2 is Facebook login. Any other value does nothing. For a guest, the
         // id argument is used as the guest id.
         if (loginType == 1) {
-            ALYLogin.guestLogin(fackbookId);
+            ALYLogin.guestLogin(id);
         } else if (loginType == 2) {
-            ALYLogin.facebookLogin(fackbookId, "", fackbookToken);
+            ALYLogin.facebookLogin(id, "", token);
         }
     }
 
