@@ -189,8 +189,7 @@ public class ThinkingSDK {
             return "";
         }
 
-        String vid = tkInstance.getDeviceId();
-        return vid;
+        return tkInstance.getDeviceId();
     }
 
     public static String getPresetProperties() {
