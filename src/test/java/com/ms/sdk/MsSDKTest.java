@@ -137,7 +137,7 @@ public class MsSDKTest {
         assertEquals("max", config.getInterstitialConfig("INTERSTITIAL_default_interstitial").getAffInfos().get(0).affName);
         assertEquals(1, config.getBannerConfig("BANNER_default_placement").getAffInfos().size());
         SdkStateHolder state = SdkStateHolder.getInstance();
-        assertEquals(3, state.getMode());
+        assertEquals(3, state.getRetryTimes());
         assertEquals(15000, state.getTimeout(0));
         assertEquals(60000, state.getTimeout(7));
         assertTrue(MsSDK.isLogOpened());

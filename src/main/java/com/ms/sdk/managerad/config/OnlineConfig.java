@@ -288,7 +288,7 @@ public class OnlineConfig {
             if (retryObject != null) {
                 int retryTime = retryObject.optInt(AdsStrTable.ADS_CFG_KEY_NAME_times);
                 //设置重试次数
-                config.setMode(retryTime);
+                config.setRetryTimes(retryTime);
                 if (retryObject.has(AdsStrTable.ADS_CFG_KEY_NAME_limit)) {
 
                     JSONArray limitArray = retryObject.optJSONArray(AdsStrTable.ADS_CFG_KEY_NAME_limit);

@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Holds mode and per-attempt timeouts in a lazily created singleton. The init listener is static
+ * Holds the retry limit and per-attempt timeouts in a lazily created singleton. The init listener is static
  * and independent of the instance.
  */
 public class SdkStateHolder {
 
     private static MsSdkInitializationListener listener;
 
-    private int mode;
+    private int retryTimes;
     private long[] timeouts = new long[1000];
 
     public static void setInitializationListener(MsSdkInitializationListener listener) {
@@ -47,12 +47,12 @@ public class SdkStateHolder {
         return instance;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setRetryTimes(int retryTimes) {
+        this.retryTimes = retryTimes;
     }
 
-    public int getMode() {
-        return mode;
+    public int getRetryTimes() {
+        return retryTimes;
     }
 
 

@@ -441,7 +441,7 @@ abstract class MsBannerAd implements INetworkListener {
     }
 
     final void scheduleLoad(final int index, final BaseBannerAdapter adapter, long extraTime) {
-        int maxRetryCount = SdkStateHolder.getInstance().getMode();
+        int maxRetryCount = SdkStateHolder.getInstance().getRetryTimes();
         int retryCount = 0;
         if (retryCounts.indexOfKey(index) >= 0) {
             retryCount = retryCounts.get(index);
