@@ -70,7 +70,7 @@ public abstract class BaseAdAdapter implements MsAdAdapter {
         loaded = false;
     }
 
-    public void setListener2(MsBaseAdListener listener) {
+    public void setListener(MsBaseAdListener listener) {
         this.listener = listener;
     }
 

@@ -32,15 +32,15 @@ public class AdReporter {
     }
 
     /** values: placement, ad key, channel, listener. */
-    public static void logVerbose(String[] values) {
+    public static void logRewardClick(String[] values) {
         report("_NEW_RDA_REWARD_CLICK", values[0], values[1], values[2], values[3]);
     }
 
-    public static void logDebug(String placement, String adKey, String channel, String listener) {
+    public static void logRewardClose(String placement, String adKey, String channel, String listener) {
         report("_NEW_RDA_REWARD_CLOSE", placement, adKey, channel, listener);
     }
 
-    public static void logWarning(String placement, String adKey, String channel, String listener) {
+    public static void logRewardGiven(String placement, String adKey, String channel, String listener) {
         report("_NEW_RDA_REWARD_GIVEN", placement, adKey, channel, listener);
     }
 }

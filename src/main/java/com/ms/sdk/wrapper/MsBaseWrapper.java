@@ -120,7 +120,7 @@ public abstract class MsBaseWrapper<T> {
      * Sends the event as _NEW_IL_ + name for interstitials and _NEW_RDA_ + name for rewarded
      * video, with the placement and the showing ad's request id.
      */
-    protected void ReportAdEvent(AdsEvent event) {
+    protected void reportAdEvent(AdsEvent event) {
         HashMap<String, String> params = new HashMap<>();
         params.put(AdsStrTable.ADS_MAP_KEY_NAME___ad_id, placement);
         if (mShowingAdapter != null) {

@@ -104,7 +104,7 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
         if (!isShowing) return;
 
         isShowing = false;
-        ReportAdEvent(AdsEvent.FAILED_SHOW);
+        reportAdEvent(AdsEvent.FAILED_SHOW);
     }
 
 
@@ -152,7 +152,7 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
                         }
                     }
                 }));
-                ReportAdEvent(AdsEvent.CLICK);
+                reportAdEvent(AdsEvent.CLICK);
 
             }
 
@@ -166,7 +166,7 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
                 LogUtil.i("MsInterstitial onAdClosed: " + placement);
                 // Undo the current placement set in showAdapter.
                 AdLoadManager.getInstance().setCurrentPlacement(null);
-                ReportAdEvent(AdsEvent.CLOSE);
+                reportAdEvent(AdsEvent.CLOSE);
                 resetShowing();
                 setShowState(0);
                 if (adListener != null) {
@@ -209,7 +209,7 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
                         }
                     }
                 }));
-                ReportAdEvent(AdsEvent.TO_SHOW);
+                reportAdEvent(AdsEvent.TO_SHOW);
             }
 
             @Override
@@ -223,7 +223,7 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
             @Override
             public void onImpression(String impressionId) {
                 InterstitialWrapper.this.impressionId = impressionId;
-                ReportAdEvent(AdsEvent.DID_SHOW);
+                reportAdEvent(AdsEvent.DID_SHOW);
             }
         };
     }
@@ -309,7 +309,7 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
         isShowing=true;
         showStartTime = System.currentTimeMillis();
         // Install the listener before show() so early callbacks reach it.
-        mShowingAdapter.setListener2(createAdListener());
+        mShowingAdapter.setListener(createAdListener());
         mShowingAdapter.show();
         if (strategy != null) strategy.doAfterAdapterShowed(mShowingAdapter);
     }

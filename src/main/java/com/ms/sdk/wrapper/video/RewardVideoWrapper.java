@@ -81,15 +81,15 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
     }
 
     public void reportRDRewardClick(String channel) {
-        AdReporter.logVerbose(new String[]{placement, getAdKey(), channel, adapterListener});
+        AdReporter.logRewardClick(new String[]{placement, getAdKey(), channel, adapterListener});
     }
 
     public void reportRDRewardClose(String channel) {
-        AdReporter.logDebug(placement, getAdKey(), channel, adapterListener);
+        AdReporter.logRewardClose(placement, getAdKey(), channel, adapterListener);
     }
 
     public void reportRDRewardGiven(String channel) {
-        AdReporter.logWarning(placement, getAdKey(), channel, adapterListener);
+        AdReporter.logRewardGiven(placement, getAdKey(), channel, adapterListener);
     }
 
     public void setVideoAdListener(MsRewardVideoAdListener videoAdActionListener) {
@@ -145,7 +145,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
         // NT_FOUND is reported only for the first three null configs in this wrapper's life, since
         // retryCount is never reset. adConfig is set to null regardless.
         if (shouldRetryConfig(config)) {
-            ReportAdEvent(AdsEvent.NT_FOUND);
+            reportAdEvent(AdsEvent.NT_FOUND);
             LogUtil.w("视频广告位没有查询到有效配置，请稍后重试");
         }
         adConfig = config;
@@ -235,7 +235,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
             long showTimePoint = System.currentTimeMillis();
             OnlineConfig.getInstance().clearAppStatus();
             // Install the listener before show() so early callbacks reach it.
-            mShowingAdapter.setListener2(createAdListener());
+            mShowingAdapter.setListener(createAdListener());
             mShowingAdapter.show();
             if (strategy != null) strategy.doAfterAdapterShowed(mShowingAdapter);
         }
@@ -330,7 +330,7 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
     }
 
     /**
-     * The reward flag is set before ReportAdEvent, so isRewardCallback already returns true during
+     * The reward flag is set before reportAdEvent, so isRewardCallback already returns true during
      * that call. refreshShowState runs first for every event.
      */
     private void recordEvent(AdsEvent event) {
@@ -339,6 +339,6 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
         if (lastEvent == AdsEvent.GIVEN_REWORD) {
             rewardGiven = true;
         }
-        ReportAdEvent(event);
+        reportAdEvent(event);
     }
 }
