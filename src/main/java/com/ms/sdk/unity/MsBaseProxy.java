@@ -256,11 +256,11 @@ public class MsBaseProxy {
     }
 
     public static void reportILClick(String placemenId, String adunitId) {
-        MsSDKUnityInterstitialImpl.getInstance().inspectWrapper(placemenId, adunitId);
+        MsSDKUnityInterstitialImpl.getInstance().inspectWrapperOnClick(placemenId, adunitId);
     }
 
     public static void reportILClose(String placemenId, String adunitId) {
-        MsSDKUnityInterstitialImpl.getInstance().inspectWrapperOnLoad(placemenId, adunitId);
+        MsSDKUnityInterstitialImpl.getInstance().inspectWrapperOnClose(placemenId, adunitId);
     }
 
     /**

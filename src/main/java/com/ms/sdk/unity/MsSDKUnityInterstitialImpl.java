@@ -201,7 +201,7 @@ public class MsSDKUnityInterstitialImpl {
     }
 
     // Looks up the wrapper but does nothing further with it.
-    protected void inspectWrapper(String placeId, String method) {
+    protected void inspectWrapperOnClick(String placeId, String adUnitId) {
         if (this.wrappers.containsKey(placeId)) {
             MsInnerInterstitialWrapper wrapper = this.wrappers.get(placeId);
         }
@@ -220,7 +220,7 @@ public class MsSDKUnityInterstitialImpl {
     }
 
     // Looks up the wrapper but does nothing further with it.
-    protected void inspectWrapperOnLoad(String placeId, String method) {
+    protected void inspectWrapperOnClose(String placeId, String adUnitId) {
         if (this.wrappers.containsKey(placeId)) {
             MsInnerInterstitialWrapper wrapper = this.wrappers.get(placeId);
         }
@@ -259,7 +259,7 @@ public class MsSDKUnityInterstitialImpl {
     }
 
     // Looks up the wrapper but does nothing further with it.
-    protected void inspectWrapperOnShow(String placeId, String method) {
+    protected void inspectWrapperOnShow(String placeId, String adUnitId) {
         if (this.wrappers.containsKey(placeId)) {
             MsInnerInterstitialWrapper wrapper = this.wrappers.get(placeId);
         }

@@ -43,9 +43,9 @@ public class NotchHelper {
     private static boolean hasMiuiNotch(Activity activity) {
         int result = 0;
         try {
-            ClassLoader classLoader2 = activity.getClassLoader();
+            ClassLoader classLoader = activity.getClassLoader();
             @SuppressWarnings("rawtypes")
-            Class SystemProperties = classLoader2.loadClass("android.os.SystemProperties");
+            Class SystemProperties = classLoader.loadClass("android.os.SystemProperties");
             Method getInt = SystemProperties.getMethod("getInt", String.class, int.class);
             // The reflective getInt returns the default 0 when the property is absent; any
             // exception also leaves result at 0.
@@ -68,17 +68,17 @@ public class NotchHelper {
     private static boolean hasHuaweiNotch(Activity activity) {
         boolean result = false;
         try {
-            ClassLoader classLoader2 = activity.getClassLoader();
+            ClassLoader classLoader = activity.getClassLoader();
             @SuppressWarnings("rawtypes")
-            Class SystemProperties = classLoader2.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method getInt = SystemProperties.getMethod("hasNotchInScreen");
-            Object invoke = getInt.invoke(SystemProperties);
+            Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method hasNotchInScreen = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Object invoke = hasNotchInScreen.invoke(hwNotchSizeUtil);
             result = (Boolean) invoke;
             if(result) {
-                Method method = SystemProperties.getMethod("getNotchSize");
+                Method method = hwNotchSizeUtil.getMethod("getNotchSize");
                 // The second element of the returned pair is used as the height; any other shape
                 // falls back to 80 px.
-                int[] ret = (int[])method.invoke(SystemProperties);
+                int[] ret = (int[])method.invoke(hwNotchSizeUtil);
                 if(ret != null && ret.length == 2) {
                     notchHeight = ret[1];
                 }
@@ -96,11 +96,11 @@ public class NotchHelper {
     private static boolean hasVivoNotch(Activity activity) {
         boolean result = false;
         try {
-            ClassLoader classLoader2 = activity.getClassLoader();
+            ClassLoader classLoader = activity.getClassLoader();
             @SuppressWarnings("rawtypes")
-            Class SystemProperties = classLoader2.loadClass("android.util.FtFeature");
-            Method getInt = SystemProperties.getMethod("isFeatureSupport", int.class);
-            Object invoke = getInt.invoke(SystemProperties, 0x20);
+            Class ftFeature = classLoader.loadClass("android.util.FtFeature");
+            Method isFeatureSupport = ftFeature.getMethod("isFeatureSupport", int.class);
+            Object invoke = isFeatureSupport.invoke(ftFeature, 0x20);
             result = (Boolean) invoke;
             if(result) {
                 int screenHeight = activity.getWindow().getDecorView().getHeight();

@@ -66,13 +66,13 @@ public class MaxInitManager extends MsAdInitManager {
     }
 
     @Override
-    protected void initSdk(Context activity, String serverAppKey, AdsInitCallback callback) throws Exception {
+    protected void initSdk(Context context, String serverAppKey, AdsInitCallback callback) throws Exception {
         // 获取AndroidManifest application metadata
         try {
             // Requires applovin.sdk.key in the manifest meta-data. A missing metaData bundle
             // throws, and the catch reports it as a failure.
-            ApplicationInfo applicationInfo = activity.getPackageManager()
-                    .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             String lovinKey = applicationInfo.metaData.getString("applovin.sdk.key");
 

@@ -57,7 +57,7 @@ public abstract class MsAdInitManager {
 
     public abstract void applyCcpa(Context context);
 
-    protected abstract void initSdk(Context activity, String serverAppKey, AdsInitCallback callback) throws Exception;
+    protected abstract void initSdk(Context context, String serverAppKey, AdsInitCallback callback) throws Exception;
 
     /**
      * Synchronized so checking and setting initInProgress cannot interleave. A null callback
@@ -146,11 +146,11 @@ public abstract class MsAdInitManager {
     /**
      * Clears initInProgress, so a later init tries again.
      */
-    public void notifyInitFail(String adtype, String msg) {
+    public void notifyInitFail(String affName, String msg) {
         TaskScheduler.cancel(timeoutTask);
         initInProgress.set(false);
         if (initCallback == null) return;
-        initCallback.onInitFail(adtype, msg);
+        initCallback.onInitFail(affName, msg);
         initialized.set(false);
     }
 

@@ -161,10 +161,10 @@ abstract class MsBannerAd implements INetworkListener {
     }
 
     @Override
-    public void onNetworkChanged(boolean isConnected, boolean isLast) {
+    public void onNetworkChanged(boolean isConnected, boolean isWifi) {
         if (isConnected) {
             // A load skipped while offline is retried 300 ms after reconnecting. Otherwise a
-            // reload happens only when isLast is set, and never while a load is already running.
+            // reload happens only when isWifi is set, and never while a load is already running.
             if (this.pendingReload) {
                 this.pendingReload = false;
                 if (!loadTask.isRunning()) {
@@ -172,7 +172,7 @@ abstract class MsBannerAd implements INetworkListener {
                     HandlerUtil.postDelayed(loadTask, 300);
                 }
             } else {
-                if (isLast && !loadTask.isRunning()) {
+                if (isWifi && !loadTask.isRunning()) {
                     HandlerUtil.remove(loadTask);
                     HandlerUtil.postDelayed(loadTask, 300);
                 }

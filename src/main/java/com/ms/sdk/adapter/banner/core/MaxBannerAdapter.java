@@ -56,9 +56,9 @@ public class MaxBannerAdapter extends BaseBannerAdapter {
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
 
         // Banner height of 50dp
-        int heightDp = AppLovinSdkUtils.dpToPx(MsSDK.getContext(), 50);
+        int heightPx = AppLovinSdkUtils.dpToPx(MsSDK.getContext(), 50);
         // dpToPx scales 50dp by screen density, for example 150 px at density 3.
-        maxAdView.setLayoutParams(new FrameLayout.LayoutParams(width, heightDp));
+        maxAdView.setLayoutParams(new FrameLayout.LayoutParams(width, heightPx));
         maxAdView.loadAd();
         // revenueInfo keeps the last JSON built here, and onAdLoaded passes its current value,
         // which is "" until a revenue event arrives.
