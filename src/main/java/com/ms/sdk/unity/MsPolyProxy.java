@@ -176,18 +176,18 @@ public class MsPolyProxy extends MsBaseProxy {
 
                 } else {
 
-                    Field[] nFields = unityPlayerClass.getDeclaredFields();
+                    Field[] playerFields = unityPlayerClass.getDeclaredFields();
 
-                    if (nFields != null) {
+                    if (playerFields != null) {
 
-                        for (Field ff : nFields) {
+                        for (Field field : playerFields) {
 
-                            String type = ff.getType().getName();
+                            String type = field.getType().getName();
 
                             if (type.equals(AdsStrTable.ADS_ANDROID_APP_CLASS)) {
 
-                                ff.setAccessible(true);
-                                curActivity = (Activity) ff.get(null);
+                                field.setAccessible(true);
+                                curActivity = (Activity) field.get(null);
                                 setActivity(curActivity);
                                 break;
                             }
@@ -199,25 +199,25 @@ public class MsPolyProxy extends MsBaseProxy {
                 Activity act = getActivity();
                 if (act != null) {
 
-                    Class<?> aClass = act.getClass();
+                    Class<?> activityClass = act.getClass();
                     // Walks up through superclasses because the player field may be declared in a
                     // parent activity class.
-                    while (aClass != null) {
+                    while (activityClass != null) {
 
                         try {
 
-                            Field[] aFields = aClass.getDeclaredFields();
+                            Field[] activityFields = activityClass.getDeclaredFields();
 
-                            if (aFields != null) {
+                            if (activityFields != null) {
 
-                                for (Field ff : aFields) {
+                                for (Field field : activityFields) {
 
-                                    String type = ff.getType().getName();
+                                    String type = field.getType().getName();
 
                                     if (AdsStrTable.ADS_UNITY_PLAER_CLASS.equals(type)) {
 
-                                        ff.setAccessible(true);
-                                        unityPlayerObj = ff.get(act);
+                                        field.setAccessible(true);
+                                        unityPlayerObj = field.get(act);
 
                                         break;
                                     }
@@ -228,18 +228,18 @@ public class MsPolyProxy extends MsBaseProxy {
                             e.printStackTrace();
                         }
 
-                        aClass = aClass.getSuperclass();
+                        activityClass = activityClass.getSuperclass();
                     }
 
                     if (unityPlayerObj != null) {
 
-                        Class<?> pClass = unityPlayerObj.getClass();
+                        Class<?> playerClass = unityPlayerObj.getClass();
 
-                        Method[] uMethods = pClass.getDeclaredMethods();
+                        Method[] playerMethods = playerClass.getDeclaredMethods();
 
-                        if (uMethods != null) {
+                        if (playerMethods != null) {
 
-                            for (Method m : uMethods) {
+                            for (Method m : playerMethods) {
 
                                 if (m.getName().equals(AdsStrTable.ADS_UNITY_PLAER_SENDMESSAGE)) {
 
@@ -268,10 +268,10 @@ public class MsPolyProxy extends MsBaseProxy {
     }
 
     /**
-     * Same as initSDKNative: s1 is the game object name and s2 the function name.
+     * Same as initSDKNative.
      */
-    static public String initSDK(String s1, String s2) {
-        return initSDKNative(s1, s2);
+    static public String initSDK(String objectName, String functionName) {
+        return initSDKNative(objectName, functionName);
     }
 
     /**

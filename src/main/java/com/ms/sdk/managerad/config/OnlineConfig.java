@@ -549,7 +549,7 @@ public class OnlineConfig {
             JSONArray affArray = videoInfo.optJSONArray(AdsStrTable.ADS_CFG_KEY_NAME_affs);
             videoConfig.setPlacement(AdsStrTable.DEFAULT_VIDEO);
             if (affArray != null && affArray.length() != 0) {
-                ArrayList<AffInfo> affInfos1 = new ArrayList<>();
+                ArrayList<AffInfo> affInfoList = new ArrayList<>();
                 for (int i = 0; i < affArray.length(); i++) {
                     // A non-object element throws ClassCastException and drops the whole rewarded
                     // config for this parse.
@@ -564,12 +564,12 @@ public class OnlineConfig {
                     info.affKey = affKey;
                     // appId holds the full JSON text of the aff entry, not a single field.
                     info.appId = affInfo.toString();
-                    affInfos1.add(info);
+                    affInfoList.add(info);
                 }
-                videoConfig.setAffInfos(affInfos1);
+                videoConfig.setAffInfos(affInfoList);
                 // Appended, never replaced, so a later successful parse adds to entries from
                 // earlier ones.
-                affInfos.addAll(affInfos1);
+                affInfos.addAll(affInfoList);
             }
             rewardVideoConfigs.put(MsAdType.REWARDVIDEO + "_" + AdsStrTable.DEFAULT_VIDEO, videoConfig);
         } catch (Throwable e) {

@@ -59,8 +59,8 @@ class AdapterLoadCallback implements LoadCallback<String> {
     }
 
     @Override
-    public void onBidded(String adToken, final double cpm, final String rcurrency, final String rtoken) {
+    public void onBidded(String adToken, final double cpm, final String currency, final String token) {
         // Bid results are handed to a background executor.
-        ThreadUtil.execute(new BidRunnable(this, adToken, cpm, rcurrency, rtoken));
+        ThreadUtil.execute(new BidRunnable(this, adToken, cpm, currency, token));
     }
 }

@@ -9,14 +9,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * for a load. A listener throw is logged.
  */
 class BidRunnable implements Runnable {
-    final AdapterLoadCallback outer;
+    final AdapterLoadCallback adapterCallback;
     final String adToken;
     final double cpm;
     final String currency;
     final String token;
 
-    BidRunnable(AdapterLoadCallback outer, String adToken, double cpm, String currency, String token) {
-        this.outer = outer;
+    BidRunnable(AdapterLoadCallback adapterCallback, String adToken, double cpm, String currency, String token) {
+        this.adapterCallback = adapterCallback;
         this.adToken = adToken;
         this.cpm = cpm;
         this.currency = currency;
@@ -26,14 +26,14 @@ class BidRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            CopyOnWriteArrayList<LoadCallback<AffInfo>> callbacks = outer.manager.loadCallbacks.get(adToken);
+            CopyOnWriteArrayList<LoadCallback<AffInfo>> callbacks = adapterCallback.manager.loadCallbacks.get(adToken);
             if (callbacks != null) {
                 for (LoadCallback<AffInfo> loadCallback : callbacks) {
-                    loadCallback.onBidded(outer.manager.adInfos.get(adToken), cpm, currency, token);
+                    loadCallback.onBidded(adapterCallback.manager.adInfos.get(adToken), cpm, currency, token);
                 }
             }
         } catch (Throwable t) {
-            outer.manager.reportException(outer.config, outer.affInfo, t, "after bid, callback.onBidded() exception:");
+            adapterCallback.manager.reportException(adapterCallback.config, adapterCallback.affInfo, t, "after bid, callback.onBidded() exception:");
         }
     }
 }

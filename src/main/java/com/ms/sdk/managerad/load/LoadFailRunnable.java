@@ -12,12 +12,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * from a listener is logged rather than propagated.
  */
 class LoadFailRunnable implements Runnable {
-    final AdapterLoadCallback outer;
+    final AdapterLoadCallback adapterCallback;
     final String message;
     final String adToken;
 
-    LoadFailRunnable(AdapterLoadCallback outer, String message, String adToken) {
-        this.outer = outer;
+    LoadFailRunnable(AdapterLoadCallback adapterCallback, String message, String adToken) {
+        this.adapterCallback = adapterCallback;
         this.message = message;
         this.adToken = adToken;
     }
@@ -26,20 +26,20 @@ class LoadFailRunnable implements Runnable {
     public void run() {
         try {
             if (DebugSwitch.isEnabled()) {
-                DebugLog.logIf(outer.config.getAdType() == MsAdType.REWARDVIDEO,
-                        outer.config.getPlacement(), outer.affInfo.appId,
+                DebugLog.logIf(adapterCallback.config.getAdType() == MsAdType.REWARDVIDEO,
+                        adapterCallback.config.getPlacement(), adapterCallback.affInfo.appId,
                         "load fail, message: " + message, null);
             }
 
-            CopyOnWriteArrayList<LoadCallback<AffInfo>> callbacks = outer.manager.loadCallbacks.get(adToken);
+            CopyOnWriteArrayList<LoadCallback<AffInfo>> callbacks = adapterCallback.manager.loadCallbacks.get(adToken);
             // A missing or empty callback list means nothing is delivered.
             if (callbacks != null && !callbacks.isEmpty()) {
                 for (LoadCallback<AffInfo> loadCallback : callbacks) {
-                    loadCallback.onError(outer.manager.adInfos.get(adToken), message);
+                    loadCallback.onError(adapterCallback.manager.adInfos.get(adToken), message);
                 }
             }
         } catch (Throwable t) {
-            this.outer.manager.reportException(outer.config, outer.affInfo, t,
+            this.adapterCallback.manager.reportException(adapterCallback.config, adapterCallback.affInfo, t,
                     "after load fail, callback.onError() runOnWorkThread exception:");
         }
     }

@@ -9,25 +9,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * after moveToLoaded, and a listener throw is logged.
  */
 class LoadSuccessRunnable implements Runnable {
-    final AdapterLoadCallback outer;
+    final AdapterLoadCallback adapterCallback;
     final String adToken;
 
-    LoadSuccessRunnable(AdapterLoadCallback outer, String adToken) {
-        this.outer = outer;
+    LoadSuccessRunnable(AdapterLoadCallback adapterCallback, String adToken) {
+        this.adapterCallback = adapterCallback;
         this.adToken = adToken;
     }
 
     @Override
     public void run() {
         try {
-            CopyOnWriteArrayList<LoadCallback<AffInfo>> callbacks = outer.manager.loadCallbacks.get(adToken);
+            CopyOnWriteArrayList<LoadCallback<AffInfo>> callbacks = adapterCallback.manager.loadCallbacks.get(adToken);
             if (callbacks != null && !callbacks.isEmpty()) {
                 for (LoadCallback<AffInfo> loadCallback : callbacks) {
-                    loadCallback.onLoaded(outer.manager.adInfos.get(adToken));
+                    loadCallback.onLoaded(adapterCallback.manager.adInfos.get(adToken));
                 }
             }
         } catch (Throwable t) {
-            this.outer.manager.reportException(outer.config, outer.affInfo, t,
+            this.adapterCallback.manager.reportException(adapterCallback.config, adapterCallback.affInfo, t,
                     "after load success, callback.onLoaded() runOnWorkThread exception:");
         }
     }

@@ -39,10 +39,10 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
      */
     private WeakReference<Context> contextRef;
 
-    public InterstitialWrapper(Activity activity, String str) {
+    public InterstitialWrapper(Activity activity, String placement) {
         if (activity == null) throw new IllegalArgumentException("activity is null");
         contextRef = new WeakReference<>(activity);
-        placement = str;
+        this.placement = placement;
     }
 
     @Override
@@ -317,8 +317,8 @@ public class InterstitialWrapper extends MsBaseWrapper<MsInterstitialLoadCallbac
     protected void loadAdConfig() {
         // The config key is fixed and ignores placement, so every interstitial wrapper reads the
         // same config.
-        String dbName = MsAdType.INTERSTITIAL + "_" + AdsStrTable.DEFAULT_INTERSTITIAL;
-        adConfig = OnlineConfig.getInstance().getInterstitialConfig(dbName);
+        String configKey = MsAdType.INTERSTITIAL + "_" + AdsStrTable.DEFAULT_INTERSTITIAL;
+        adConfig = OnlineConfig.getInstance().getInterstitialConfig(configKey);
     }
 
     @Override

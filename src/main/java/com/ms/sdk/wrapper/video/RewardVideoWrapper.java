@@ -123,9 +123,9 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
                     if (pendingAdapter != null) {
                         mShowingAdapter = pendingAdapter;
                         pendingAdapter = null;
-                        AffInfo keyBean = mShowingAdapter.getAffInfo();
-                        if (keyBean != null) {
-                            keyBean.placement = RewardVideoWrapper.this.placement;
+                        AffInfo affInfo = mShowingAdapter.getAffInfo();
+                        if (affInfo != null) {
+                            affInfo.placement = RewardVideoWrapper.this.placement;
                         }
                         showAdapter();
                     } else {
@@ -139,8 +139,8 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
     }
 
     protected void loadAdConfig() {
-        String dbName = MsAdType.REWARDVIDEO + "_" + AdsStrTable.DEFAULT_VIDEO;
-        RewardVideoConfig config = OnlineConfig.getInstance().getRewardVideoConfig(dbName);
+        String configKey = MsAdType.REWARDVIDEO + "_" + AdsStrTable.DEFAULT_VIDEO;
+        RewardVideoConfig config = OnlineConfig.getInstance().getRewardVideoConfig(configKey);
 
         // NT_FOUND is reported only for the first three null configs in this wrapper's life, since
         // retryCount is never reset. adConfig is set to null regardless.

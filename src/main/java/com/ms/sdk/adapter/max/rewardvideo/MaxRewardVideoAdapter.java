@@ -100,23 +100,23 @@ public class MaxRewardVideoAdapter extends RewardVideoBase {
 
             // Load-time details. onAdRevenuePaid overwrites impressionData later, so onImpression
             // sends whichever of the two was written last.
-            JSONObject impressionData1 = new JSONObject();
+            JSONObject json = new JSONObject();
 
             try {
 
-                impressionData1.put("DspName", ad.getDspName() == null ? "unknow" : ad.getDspName());
-                impressionData1.put("DspId", ad.getDspId() != null ? ad.getDspId(): "unknow");
+                json.put("DspName", ad.getDspName() == null ? "unknow" : ad.getDspName());
+                json.put("DspId", ad.getDspId() != null ? ad.getDspId(): "unknow");
 
-                for (MaxNetworkResponseInfo it : ad.getWaterfall().getNetworkResponses()) {
-                    impressionData1.put("Network", it.getMediatedNetwork());
-                    impressionData1.put("latency", it.getLatencyMillis());
-                    impressionData1.put("credentials", it.getCredentials());
-                    if (it.getError() != null) {
-                        impressionData1.put("error", it.getError());
+                for (MaxNetworkResponseInfo response : ad.getWaterfall().getNetworkResponses()) {
+                    json.put("Network", response.getMediatedNetwork());
+                    json.put("latency", response.getLatencyMillis());
+                    json.put("credentials", response.getCredentials());
+                    if (response.getError() != null) {
+                        json.put("error", response.getError());
                     }
                 }
 
-                impressionData = impressionData1.toString();
+                impressionData = json.toString();
                 // Runs only after the JSON is built; if a put throws, loadDuration keeps its
                 // earlier value.
                 markLoadEnd();
@@ -211,29 +211,29 @@ public class MaxRewardVideoAdapter extends RewardVideoBase {
             rewardedAd.setRevenueListener(new MaxAdRevenueListener() {
                 @Override
                 public void onAdRevenuePaid(MaxAd ad) {
-                    JSONObject impressionData1 = new JSONObject();
+                    JSONObject json = new JSONObject();
                     try {
 
-                        impressionData1.put("Revenue", ad.getRevenue());// In USD
-                        impressionData1.put("NetworkName", ad.getNetworkName());
+                        json.put("Revenue", ad.getRevenue());// In USD
+                        json.put("NetworkName", ad.getNetworkName());
 
-                        impressionData1.put("AdUnitId", ad.getAdUnitId());
-                        impressionData1.put("Currency", "USD");
-                        impressionData1.put("AdFromat", ad.getFormat());
-                        impressionData1.put("Country", AppLovinSdk.getInstance(MsSDK.getContext()).getConfiguration().getCountryCode());
-                        impressionData1.put("DspName", ad.getDspName() == null ? "unknow" : ad.getDspName());
-                        impressionData1.put("DspId", ad.getDspId() != null ? ad.getDspId() : "unknow");
+                        json.put("AdUnitId", ad.getAdUnitId());
+                        json.put("Currency", "USD");
+                        json.put("AdFromat", ad.getFormat());
+                        json.put("Country", AppLovinSdk.getInstance(MsSDK.getContext()).getConfiguration().getCountryCode());
+                        json.put("DspName", ad.getDspName() == null ? "unknow" : ad.getDspName());
+                        json.put("DspId", ad.getDspId() != null ? ad.getDspId() : "unknow");
 
-                        for (MaxNetworkResponseInfo it : ad.getWaterfall().getNetworkResponses()) {
+                        for (MaxNetworkResponseInfo response : ad.getWaterfall().getNetworkResponses()) {
 
-                            impressionData1.put("latency", it.getLatencyMillis());
-                            impressionData1.put("credentials", it.getCredentials());
-                            if (it.getError() != null) {
-                                impressionData1.put("error", it.getError());
+                            json.put("latency", response.getLatencyMillis());
+                            json.put("credentials", response.getCredentials());
+                            if (response.getError() != null) {
+                                json.put("error", response.getError());
                             }
                         }
 
-                        impressionData = impressionData1.toString();
+                        impressionData = json.toString();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
