@@ -44,8 +44,8 @@ public class OnlineConfigFetcher {
                     }
 
                     String urlForConfig = ServiceEndpoints.getInitUrl() + AdsStrTable.ADS_URL_SPLIT_AND_PKG_EQ
-                            + (String) PublicParams.params.get(CommonKeys.packageNameKey)
-                            + CommonKeys.separator + (String) PublicParams.params.get(CommonKeys.versionKey);
+                            + PublicParams.params.get(CommonKeys.packageNameKey)
+                            + CommonKeys.separator + PublicParams.params.get(CommonKeys.versionKey);
 
                     // The same encoded params go both into the query string and into the POST body
                     // below.

@@ -140,8 +140,7 @@ public class MsPolyProxy extends MsBaseProxy {
     }
 
     static public boolean isUnityGame() {
-        Activity activity = getActivity();
-        return activity != null;
+        return getActivity() != null;
 
     }
 

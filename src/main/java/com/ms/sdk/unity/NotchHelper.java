@@ -49,8 +49,7 @@ public class NotchHelper {
             Method getInt = SystemProperties.getMethod("getInt", String.class, int.class);
             // The reflective getInt returns the default 0 when the property is absent; any
             // exception also leaves result at 0.
-            Object invoke = getInt.invoke(SystemProperties, "ro.miui.notch", 0);
-            result = (int)invoke;
+            result = (int) getInt.invoke(SystemProperties, "ro.miui.notch", 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,8 +71,7 @@ public class NotchHelper {
             @SuppressWarnings("rawtypes")
             Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method hasNotchInScreen = hwNotchSizeUtil.getMethod("hasNotchInScreen");
-            Object invoke = hasNotchInScreen.invoke(hwNotchSizeUtil);
-            result = (Boolean) invoke;
+            result = (Boolean) hasNotchInScreen.invoke(hwNotchSizeUtil);
             if(result) {
                 Method method = hwNotchSizeUtil.getMethod("getNotchSize");
                 // The second element of the returned pair is used as the height; any other shape
@@ -100,8 +98,7 @@ public class NotchHelper {
             @SuppressWarnings("rawtypes")
             Class ftFeature = classLoader.loadClass("android.util.FtFeature");
             Method isFeatureSupport = ftFeature.getMethod("isFeatureSupport", int.class);
-            Object invoke = isFeatureSupport.invoke(ftFeature, 0x20);
-            result = (Boolean) invoke;
+            result = (Boolean) isFeatureSupport.invoke(ftFeature, 0x20);
             if(result) {
                 int screenHeight = activity.getWindow().getDecorView().getHeight();
                 Display display = activity.getWindowManager().getDefaultDisplay();

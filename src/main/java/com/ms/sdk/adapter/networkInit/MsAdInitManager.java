@@ -7,7 +7,6 @@ import com.ms.sdk.adapter.common.AffInfo;
 import com.openup.common.core.service.TaskScheduler;
 import com.openup.common.tool.CommonLog;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -94,7 +93,6 @@ public abstract class MsAdInitManager {
             CommonLog.error("activity is null ");
             return;
         }
-        WeakReference<Context> activityRef = new WeakReference<>(context);
 
         // The timeout is scheduled before the background task starts, so it also covers a task
         // that never reports.

@@ -2,12 +2,9 @@ package com.ms.sdk.state.holder;
 
 import com.ms.sdk.listener.MsSdkInitializationListener;
 
-import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
- * Holds the retry limit and per-attempt timeouts in a lazily created singleton. The init listener is static
- * and independent of the instance.
+ * Holds the retry limit and per-attempt timeouts in a lazily created singleton. The init listener
+ * is static and independent of the instance.
  */
 public class SdkStateHolder {
 
@@ -28,8 +25,6 @@ public class SdkStateHolder {
 
 
     public SdkStateHolder() {
-        new ArrayList<>();
-        new CopyOnWriteArrayList<>();
     }
 
     /**

@@ -214,9 +214,8 @@ abstract class MsBannerAd implements INetworkListener {
             parentView.setVisibility(View.VISIBLE);
         }
 
-        MsBannerAdListener listener;
-        if ((listener = this.bannerAdListener) != null) {
-            listener.onDisplayed();
+        if (this.bannerAdListener != null) {
+            this.bannerAdListener.onDisplayed();
         }
         this.trackAction(MsBannerAd.BannerActionEnum.SHOW);
         this.trackAction(MsBannerAd.BannerActionEnum.SHOWOK);
@@ -237,7 +236,7 @@ abstract class MsBannerAd implements INetworkListener {
     });
 
     private void loadAds() {
-        if (!((NetworkUtil) null).isNetworkAvailable(MsSDK.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(MsSDK.getContext())) {
             this.pendingReload = true;
 
             if (!listenerRegistered) {

@@ -232,7 +232,6 @@ public class RewardVideoWrapper extends MsBaseWrapper<MsRewardVideoLoadCallback>
             peekTime = System.currentTimeMillis();
             adapterListener = mShowingAdapter.getListener();
             AdLoadManager.getInstance().setCurrentPlacement(mShowingAdapter.getAffInfo().getPrimaryKey());
-            long showTimePoint = System.currentTimeMillis();
             OnlineConfig.getInstance().clearAppStatus();
             // Install the listener before show() so early callbacks reach it.
             mShowingAdapter.setListener(createAdListener());

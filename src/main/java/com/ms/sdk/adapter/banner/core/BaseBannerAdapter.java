@@ -16,7 +16,6 @@ public abstract class BaseBannerAdapter {
     protected long cacheTime; //标记加载的时间
 
     public BaseBannerAdapter() {
-        MsAdType adType = MsAdType.BANNER;
     }
 
     public void setAffInfo(AffInfo mAffInfo) {
