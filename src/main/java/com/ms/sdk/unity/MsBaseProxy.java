@@ -122,7 +122,7 @@ public class MsBaseProxy {
      */
     static public void showTopBanner(String bannerId) {
         // Position 0 is the top banner and 1 is the bottom, matching hideBanner.
-        MsGameEasyBannerWrapper.getInstance().showBanner(bannerId, 0);
+        MsGameEasyBannerWrapper.getInstance().showBanner(bannerId, MsGameEasyBannerWrapper.TOP);
     }
 
     /**
@@ -131,15 +131,15 @@ public class MsBaseProxy {
      * @param bannerId
      */
     static public void showBottomBanner(String bannerId) {
-        MsGameEasyBannerWrapper.getInstance().showBanner(bannerId, 1);
+        MsGameEasyBannerWrapper.getInstance().showBanner(bannerId, MsGameEasyBannerWrapper.BOTTOM);
     }
 
     static public void hideTopBanner() {
-        MsGameEasyBannerWrapper.getInstance().hideBanner(0);
+        MsGameEasyBannerWrapper.getInstance().hideBanner(MsGameEasyBannerWrapper.TOP);
     }
 
     static public void hideBottomBanner() {
-        MsGameEasyBannerWrapper.getInstance().hideBanner(1);
+        MsGameEasyBannerWrapper.getInstance().hideBanner(MsGameEasyBannerWrapper.BOTTOM);
     }
 
     static public void removeBanner(String bannerId) {
