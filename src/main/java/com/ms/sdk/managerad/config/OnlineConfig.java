@@ -630,10 +630,10 @@ public class OnlineConfig {
 
     }
 
-    private void setAppActive(long delay) {
+    private void setAppActive(long logLevel) {
         // log_level doubles as the activity flag: any positive value means active, and zero or
         // negative means inactive.
-        appActive = delay > 0;
+        appActive = logLevel > 0;
     }
 
     /**
