@@ -7,7 +7,6 @@ import com.ms.sdk.adapter.common.AffInfo;
 import com.openup.common.core.service.TaskScheduler;
 import com.openup.common.tool.CommonLog;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -57,7 +56,7 @@ public abstract class MsAdInitManager {
 
     public abstract void applyCcpa(Context context);
 
-    protected abstract void initSdk(Context activity, String serverAppKey, AdsInitCallback callback) throws Exception;
+    protected abstract void initSdk(Context context, String serverAppKey, AdsInitCallback callback) throws Exception;
 
     /**
      * Synchronized so checking and setting initInProgress cannot interleave. A null callback
@@ -94,7 +93,6 @@ public abstract class MsAdInitManager {
             CommonLog.error("activity is null ");
             return;
         }
-        WeakReference<Context> activityRef = new WeakReference<>(context);
 
         // The timeout is scheduled before the background task starts, so it also covers a task
         // that never reports.
@@ -146,11 +144,11 @@ public abstract class MsAdInitManager {
     /**
      * Clears initInProgress, so a later init tries again.
      */
-    public void notifyInitFail(String adtype, String msg) {
+    public void notifyInitFail(String affName, String msg) {
         TaskScheduler.cancel(timeoutTask);
         initInProgress.set(false);
         if (initCallback == null) return;
-        initCallback.onInitFail(adtype, msg);
+        initCallback.onInitFail(affName, msg);
         initialized.set(false);
     }
 

@@ -2,18 +2,15 @@ package com.ms.sdk.state.holder;
 
 import com.ms.sdk.listener.MsSdkInitializationListener;
 
-import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
- * Holds mode and per-attempt timeouts in a lazily created singleton. The init listener is static
- * and independent of the instance.
+ * Holds the retry limit and per-attempt timeouts in a lazily created singleton. The init listener
+ * is static and independent of the instance.
  */
 public class SdkStateHolder {
 
     private static MsSdkInitializationListener listener;
 
-    private int mode;
+    private int retryTimes;
     private long[] timeouts = new long[1000];
 
     public static void setInitializationListener(MsSdkInitializationListener listener) {
@@ -28,8 +25,6 @@ public class SdkStateHolder {
 
 
     public SdkStateHolder() {
-        new ArrayList<>();
-        new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -47,12 +42,12 @@ public class SdkStateHolder {
         return instance;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setRetryTimes(int retryTimes) {
+        this.retryTimes = retryTimes;
     }
 
-    public int getMode() {
-        return mode;
+    public int getRetryTimes() {
+        return retryTimes;
     }
 
 

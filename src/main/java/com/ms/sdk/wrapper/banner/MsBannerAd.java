@@ -161,10 +161,10 @@ abstract class MsBannerAd implements INetworkListener {
     }
 
     @Override
-    public void onNetworkChanged(boolean isConnected, boolean isLast) {
+    public void onNetworkChanged(boolean isConnected, boolean isWifi) {
         if (isConnected) {
             // A load skipped while offline is retried 300 ms after reconnecting. Otherwise a
-            // reload happens only when isLast is set, and never while a load is already running.
+            // reload happens only when isWifi is set, and never while a load is already running.
             if (this.pendingReload) {
                 this.pendingReload = false;
                 if (!loadTask.isRunning()) {
@@ -172,7 +172,7 @@ abstract class MsBannerAd implements INetworkListener {
                     HandlerUtil.postDelayed(loadTask, 300);
                 }
             } else {
-                if (isLast && !loadTask.isRunning()) {
+                if (isWifi && !loadTask.isRunning()) {
                     HandlerUtil.remove(loadTask);
                     HandlerUtil.postDelayed(loadTask, 300);
                 }
@@ -214,9 +214,8 @@ abstract class MsBannerAd implements INetworkListener {
             parentView.setVisibility(View.VISIBLE);
         }
 
-        MsBannerAdListener listener;
-        if ((listener = this.bannerAdListener) != null) {
-            listener.onDisplayed();
+        if (this.bannerAdListener != null) {
+            this.bannerAdListener.onDisplayed();
         }
         this.trackAction(MsBannerAd.BannerActionEnum.SHOW);
         this.trackAction(MsBannerAd.BannerActionEnum.SHOWOK);
@@ -237,7 +236,7 @@ abstract class MsBannerAd implements INetworkListener {
     });
 
     private void loadAds() {
-        if (!((NetworkUtil) null).isNetworkAvailable(MsSDK.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(MsSDK.getContext())) {
             this.pendingReload = true;
 
             if (!listenerRegistered) {
@@ -441,7 +440,7 @@ abstract class MsBannerAd implements INetworkListener {
     }
 
     final void scheduleLoad(final int index, final BaseBannerAdapter adapter, long extraTime) {
-        int maxRetryCount = SdkStateHolder.getInstance().getMode();
+        int maxRetryCount = SdkStateHolder.getInstance().getRetryTimes();
         int retryCount = 0;
         if (retryCounts.indexOfKey(index) >= 0) {
             retryCount = retryCounts.get(index);
