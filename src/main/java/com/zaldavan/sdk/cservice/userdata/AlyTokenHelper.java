@@ -19,17 +19,17 @@ public class AlyTokenHelper {
     public static boolean isExistAlyLib() {
         // Any Throwable, including a missing ALYAnalysis class, yields false.
         try {
-            String alyce = ALYAnalysis.getUserId();
-            if (!TextUtils.isEmpty(alyce)) {
-                GlobalData.setAlyToken(alyce);
+            String userId = ALYAnalysis.getUserId();
+            if (!TextUtils.isEmpty(userId)) {
+                GlobalData.setAlyToken(userId);
             } else {
                 // No id yet: the token is set later by this listener, so true is returned before a
                 // token exists.
                 ALYAnalysis.registGetUserIdListener(new GetUerIdListener() {
                     @Override
-                    public void onSuccess(String ce) {
-                        if (!TextUtils.isEmpty(ce)) {
-                            GlobalData.setAlyToken(ce);
+                    public void onSuccess(String userId) {
+                        if (!TextUtils.isEmpty(userId)) {
+                            GlobalData.setAlyToken(userId);
                         }
                         try {
                             // The listener removes itself after its first callback, so it fires at
@@ -52,10 +52,10 @@ public class AlyTokenHelper {
      */
     public static void freshPramaters() {
         try {
-            String alyce = ALYAnalysis.getUserId();
+            String userId = ALYAnalysis.getUserId();
             // Only a non-empty id overwrites the token, so an earlier token is kept otherwise.
-            if (!TextUtils.isEmpty(alyce)) {
-                GlobalData.setAlyToken(alyce);
+            if (!TextUtils.isEmpty(userId)) {
+                GlobalData.setAlyToken(userId);
             }
         } catch (Throwable e) {}
     }
