@@ -37,8 +37,8 @@ public class CSSDKProxy extends CSSDKBaseProxy {
 
 		@Override
 		public void invokeUnitySendMessage(String callbackMessageKeyFunctionName, String callbackMessageKeyParameter) {
-			final Method invokeMedToGameActivity = getUnitySendMessageMethod();
-			if (invokeMedToGameActivity == null) {
+			final Method sendMessageMethod = getUnitySendMessageMethod();
+			if (sendMessageMethod == null) {
 				return;
 			}
 			try {
@@ -48,7 +48,7 @@ public class CSSDKProxy extends CSSDKBaseProxy {
 				object.put("msg",callbackMessageKeyParameter);
 				String callbackMessage = object.toString();
 				// Any failure here is only printed, and Unity receives nothing.
-				invokeMedToGameActivity.invoke(getUnityPlayerObject(), sGameObjectName, sGameFunctionName, callbackMessage);
+				sendMessageMethod.invoke(getUnityPlayerObject(), sGameObjectName, sGameFunctionName, callbackMessage);
 				unityLogi("invokeUnitySendMessage" + callbackMessage);
 			} catch (Throwable t) {
 				t.printStackTrace();
