@@ -26,7 +26,7 @@ public class BaseActivity extends AppCompatActivity {
     public SpHelper spHelper;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Window features and flags must be set before super.onCreate and before any content.
         // requestWindowFeature throws once content exists.
         fullScreen();
@@ -45,7 +45,7 @@ public class BaseActivity extends AppCompatActivity {
             if (isLand)
                 CutoutUtil.useNotch(this, screenType);
         }
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     private void hideNavigationBar(boolean isHide) {
