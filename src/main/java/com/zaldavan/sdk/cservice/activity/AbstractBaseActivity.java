@@ -145,18 +145,18 @@ public abstract class AbstractBaseActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View rlTitleNewAgreements = findViewById(R.id.css_title_service);
-                rlTitleNewAgreements.setVisibility(canShow ? View.VISIBLE : View.GONE);
-                ImageView agreements_reply = (ImageView) findViewById(R.id.css_title_service_reply);
+                View rlTitleService = findViewById(R.id.css_title_service);
+                rlTitleService.setVisibility(canShow ? View.VISIBLE : View.GONE);
+                ImageView serviceReply = (ImageView) findViewById(R.id.css_title_service_reply);
                 if (canShowReply) {
-                    agreements_reply.setVisibility(View.VISIBLE);
+                    serviceReply.setVisibility(View.VISIBLE);
                 } else {
-                    agreements_reply.setVisibility(View.GONE);
+                    serviceReply.setVisibility(View.GONE);
                 }
 
                 // The container and the button share the listener, so either tap triggers it. A
                 // null listener makes both taps do nothing.
-                rlTitleNewAgreements.setOnClickListener(new View.OnClickListener() {
+                rlTitleService.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (listener != null)
@@ -185,8 +185,8 @@ public abstract class AbstractBaseActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView agreements_reply = (ImageView) findViewById(R.id.css_title_service_reply);
-                agreements_reply.setVisibility(canShowReply ? View.VISIBLE : View.GONE);
+                ImageView serviceReply = (ImageView) findViewById(R.id.css_title_service_reply);
+                serviceReply.setVisibility(canShowReply ? View.VISIBLE : View.GONE);
             }
         });
     }
@@ -202,8 +202,8 @@ public abstract class AbstractBaseActivity extends BaseActivity {
     }
 
     protected void showTitleSystemMsgReply(boolean canShowReply) {
-        ImageView agreements_reply = (ImageView) findViewById(R.id.css_title_system_msg_reply);
-        agreements_reply.setVisibility(canShowReply ? View.VISIBLE : View.GONE);
+        ImageView systemMsgReply = (ImageView) findViewById(R.id.css_title_system_msg_reply);
+        systemMsgReply.setVisibility(canShowReply ? View.VISIBLE : View.GONE);
     }
 
     protected int dp2px(Context context, float dpValue) {
