@@ -293,10 +293,10 @@ public abstract class AbstractBaseActivity extends BaseActivity {
     }
 
     /**
-     * @param resId: 默认颜色
+     * @param defaultColor: 默认颜色
      * @param pressedColor: 按下使用Hex色 例如:"#00ff00"
      */
-    public StateListDrawable getRoundBtnSelector(int resId, String pressedColor) {
+    public StateListDrawable getRoundBtnSelector(int defaultColor, String pressedColor) {
         GradientDrawable drawable_pressed = new GradientDrawable();
         drawable_pressed.setColor(Color.parseColor(pressedColor));
         // The radius of 15 and the stroke of 1 are in pixels, so they look smaller on denser
@@ -305,10 +305,10 @@ public abstract class AbstractBaseActivity extends BaseActivity {
         drawable_pressed.setStroke(1, Color.parseColor(pressedColor));// 描边
 
         GradientDrawable drawable_default = new GradientDrawable();
-        // resId is passed straight to setColor, so it is read as an ARGB color value.
-        drawable_default.setColor(resId);
+        // defaultColor is passed straight to setColor, so it is read as an ARGB color value.
+        drawable_default.setColor(defaultColor);
         drawable_default.setCornerRadius(15);
-        drawable_default.setStroke(1, resId);
+        drawable_default.setStroke(1, defaultColor);
 
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, drawable_pressed);
@@ -321,16 +321,16 @@ public abstract class AbstractBaseActivity extends BaseActivity {
     /**
      * @description: getRoundBtnSelector PRESS色 NORMAL色
      */
-    public StateListDrawable getRoundBtnSelector(String pressedColor, int resId) {
+    public StateListDrawable getRoundBtnSelector(String pressedColor, int defaultColor) {
         GradientDrawable drawable_pressed = new GradientDrawable();
         drawable_pressed.setColor(Color.parseColor(pressedColor));
         drawable_pressed.setCornerRadius(15);
         drawable_pressed.setStroke(1, Color.parseColor(pressedColor));// 描边
 
         GradientDrawable drawable_default = new GradientDrawable();
-        drawable_default.setColor(resId);
+        drawable_default.setColor(defaultColor);
         drawable_default.setCornerRadius(15);
-        drawable_default.setStroke(1, resId);
+        drawable_default.setStroke(1, defaultColor);
 
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, drawable_pressed);
