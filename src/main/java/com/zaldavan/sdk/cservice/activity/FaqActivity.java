@@ -360,12 +360,12 @@ public class FaqActivity extends AbstractBaseActivity {
 	private void requestRecord() {
 		BusinessRequest.getExistRecord(new RequestCallback<Boolean>() {
 			@Override
-			public void onSuccess(Boolean aBoolean) {
+			public void onSuccess(Boolean existRecord) {
 				// The flag is set and checked before the early return, so the loading state
 				// advances whether or not a record exists.
 				netReqStatus = netReqStatus | TAG_REQ_SERVICE_HISTORY;
 				checkReqStatus();
-				if (!aBoolean) {
+				if (!existRecord) {
 					return;
 				}
 
