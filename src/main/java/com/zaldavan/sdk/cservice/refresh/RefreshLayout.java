@@ -127,8 +127,8 @@ public class RefreshLayout extends ViewGroup {
                 initialDownY = ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                float downY = ev.getRawY();
-                float dy = downY - initialDownY;
+                float currentY = ev.getRawY();
+                float dy = currentY - initialDownY;
                 // dy is the whole drag since the touch-down: a slow pull intercepts too.
                 boolean canChildScrollUp = canChildScrollUp();
                 if (dy > mTouchSlop && !canChildScrollUp) {
