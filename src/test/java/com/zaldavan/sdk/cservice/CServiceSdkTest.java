@@ -198,7 +198,7 @@ public class CServiceSdkTest {
         AbsListView faqs = activity.findViewById(R.id.css_faqs_list);
         waitUntil(() -> faqs.getAdapter() != null && ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("2 FAQs + 2 padding cells", 4, faqs.getAdapter().getCount());
-        AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("New event", shadowOf(notice).getTitle());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

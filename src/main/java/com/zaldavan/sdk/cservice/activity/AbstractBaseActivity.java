@@ -68,7 +68,7 @@ public abstract class AbstractBaseActivity extends BaseActivity {
 
     public void changeTitleColor(int color) {
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.css_title_rl);
+        RelativeLayout relativeLayout = findViewById(R.id.css_title_rl);
         relativeLayout.setBackgroundColor(color);
         relativeLayout.invalidate();
 
@@ -88,7 +88,7 @@ public abstract class AbstractBaseActivity extends BaseActivity {
 
     protected void showTitleName(boolean canShow, String name) {
 
-        RelativeLayout rlTitileText = (RelativeLayout) findViewById(R.id.rl_titile_text);
+        RelativeLayout rlTitileText = findViewById(R.id.rl_titile_text);
         rlTitileText.setVisibility(canShow ? View.VISIBLE : View.GONE);
         // Hiding returns before the text lookup, so name may be null when canShow is false.
         if (!canShow) {
@@ -98,33 +98,33 @@ public abstract class AbstractBaseActivity extends BaseActivity {
     }
 
     protected void showTitleName(boolean canShow, String name, int textCOlor) {
-        RelativeLayout rlTitile = (RelativeLayout) findViewById(R.id.rl_titile_text);
+        RelativeLayout rlTitile = findViewById(R.id.rl_titile_text);
         rlTitile.setVisibility(canShow ? View.VISIBLE : View.GONE);
         if (!canShow) {
             return;
         }
-        TextView textView = ((TextView) findViewById(R.id.css_title_tv));
+        TextView textView = findViewById(R.id.css_title_tv);
         textView.setText(name);
         textView.setTextColor(textCOlor);
     }
 
     protected void showTitleLargeSearch(boolean canShow) {
-        LinearLayout rlTitleLargeSearch = (LinearLayout) findViewById(R.id.rl_title_largesearch);
+        LinearLayout rlTitleLargeSearch = findViewById(R.id.rl_title_largesearch);
         rlTitleLargeSearch.setVisibility(canShow ? View.VISIBLE : View.GONE);
     }
 
     protected View showTitleShortSearch(boolean canShow) {
-        LinearLayout rlTitleShortSearch = (LinearLayout) findViewById(R.id.rl_title_shortsearch);
+        LinearLayout rlTitleShortSearch = findViewById(R.id.rl_title_shortsearch);
         rlTitleShortSearch.setVisibility(canShow ? View.VISIBLE : View.GONE);
         return rlTitleShortSearch;
     }
 
     protected void showTitleTab(boolean canShow, List<String> names, TabLayout.BaseOnTabSelectedListener clickListener) {
-        RelativeLayout rlTitileTab = (RelativeLayout) findViewById(R.id.rl_titile_tab);
+        RelativeLayout rlTitileTab = findViewById(R.id.rl_titile_tab);
         rlTitileTab.setVisibility(canShow ? View.VISIBLE : View.GONE);
         if (!canShow)
             return;
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.css_title_tab_layout);
+        TabLayout tabLayout = findViewById(R.id.css_title_tab_layout);
         // Tabs and the listener are added, not replaced, so a second call with canShow true
         // duplicates both. names must be non-null when canShow is true.
         for (String name : names) {
@@ -147,7 +147,7 @@ public abstract class AbstractBaseActivity extends BaseActivity {
             public void run() {
                 View rlTitleService = findViewById(R.id.css_title_service);
                 rlTitleService.setVisibility(canShow ? View.VISIBLE : View.GONE);
-                ImageView serviceReply = (ImageView) findViewById(R.id.css_title_service_reply);
+                ImageView serviceReply = findViewById(R.id.css_title_service_reply);
                 if (canShowReply) {
                     serviceReply.setVisibility(View.VISIBLE);
                 } else {
@@ -185,7 +185,7 @@ public abstract class AbstractBaseActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView serviceReply = (ImageView) findViewById(R.id.css_title_service_reply);
+                ImageView serviceReply = findViewById(R.id.css_title_service_reply);
                 serviceReply.setVisibility(canShowReply ? View.VISIBLE : View.GONE);
             }
         });
@@ -202,7 +202,7 @@ public abstract class AbstractBaseActivity extends BaseActivity {
     }
 
     protected void showTitleSystemMsgReply(boolean canShowReply) {
-        ImageView systemMsgReply = (ImageView) findViewById(R.id.css_title_system_msg_reply);
+        ImageView systemMsgReply = findViewById(R.id.css_title_system_msg_reply);
         systemMsgReply.setVisibility(canShowReply ? View.VISIBLE : View.GONE);
     }
 

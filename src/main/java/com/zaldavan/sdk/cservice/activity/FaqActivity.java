@@ -89,9 +89,9 @@ public class FaqActivity extends AbstractBaseActivity {
 		// Landscape uses the vertical ListView and portrait uses the TabLayout. Only the view for
 		// the current orientation is looked up; the other field stays null.
 		if (isLand) {
-			verticalTabs = (ListView) findViewById(R.id.css_horizontab);
+			verticalTabs = findViewById(R.id.css_horizontab);
 		} else {
-			mTab = (TabLayout) findViewById(R.id.css_tabs);
+			mTab = findViewById(R.id.css_tabs);
 			mTab.setSelectedTabIndicatorColor(GlobalData.getUiColor());
 			mTab.setTabTextColors(getResources().getColor(R.color.css_color_text_gray), GlobalData.getUiColor());
 		}
@@ -101,8 +101,8 @@ public class FaqActivity extends AbstractBaseActivity {
 	}
 
 	private void initCommonView() {
-		qaSubmitBtn = (CssRoundBtn) findViewById(R.id.css_btn_submit_qa);
-		qaHistoryBtn = (CssRoundBtn) findViewById(R.id.css_faq_rightbtn);
+		qaSubmitBtn = findViewById(R.id.css_btn_submit_qa);
+		qaHistoryBtn = findViewById(R.id.css_faq_rightbtn);
 		if (GlobalData.getSubmitModel() == SubmitEntryModelEnum.NORMAL) {
 			showNormalStyle();
 		} else if (GlobalData.getSubmitModel() == SubmitEntryModelEnum.WEAK) {
@@ -113,9 +113,9 @@ public class FaqActivity extends AbstractBaseActivity {
 		showTitleBack(true);
 
 
-		tabsContentView = (AbsListView) findViewById(R.id.css_faqs_list);
-		loadingView = (LinearLayout) findViewById(R.id.css_loading_layout);
-		nodataView = (TextView) findViewById(R.id.css_recommedfaq_nodata);
+		tabsContentView = findViewById(R.id.css_faqs_list);
+		loadingView = findViewById(R.id.css_loading_layout);
+		nodataView = findViewById(R.id.css_recommedfaq_nodata);
 		recomm_search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -37,13 +37,13 @@ public class FaqListActivity extends AbstractBaseActivity {
         super.initView();
         showTitleBack(true);
         showTitleLargeSearch(true);
-        input = (EditText) findViewById(R.id.css_title_search_input);
+        input = findViewById(R.id.css_title_search_input);
         input.setOnEditorActionListener((v, actionId, event) -> {
             search();
             return true;
         });
         findViewById(R.id.css_title_search_go).setOnClickListener(v -> search());
-        ListView list = (ListView) findViewById(R.id.css_faq_search_list);
+        ListView list = findViewById(R.id.css_faq_search_list);
         adapter = new SimpleTextGridViewAdapter(this, results);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {

@@ -44,10 +44,10 @@ public class HistoryActivity extends AbstractBaseActivity {
         super.initView();
         showTitleBack(true);
         showTitleName(true, getString(R.string.css_string_my_tickets));
-        refreshLayout = (RefreshLayout) findViewById(R.id.css_history_refresh);
+        refreshLayout = findViewById(R.id.css_history_refresh);
         refreshLayout.setOnRefreshListener(this::initData);
         detailView = findViewById(R.id.css_history_detail);
-        ListView list = (ListView) findViewById(R.id.css_history_list);
+        ListView list = findViewById(R.id.css_history_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> openDetail(tickets.get(position).id));
@@ -106,7 +106,7 @@ public class HistoryActivity extends AbstractBaseActivity {
             text.append("\n\n> ").append(reply);
         }
         ((TextView) findViewById(R.id.css_history_detail_text)).setText(text);
-        LinearLayout pics = (LinearLayout) findViewById(R.id.css_history_detail_pics);
+        LinearLayout pics = findViewById(R.id.css_history_detail_pics);
         pics.removeAllViews();
         for (Picture picture : detail.pics) {
             ImageView image = new ImageView(this);

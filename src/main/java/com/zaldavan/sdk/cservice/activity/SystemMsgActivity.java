@@ -36,7 +36,7 @@ public class SystemMsgActivity extends AbstractBaseActivity {
         super.initView();
         showTitleBack(true);
         showTitleName(true, getString(R.string.css_string_messages));
-        ListView list = (ListView) findViewById(R.id.css_system_msg_list);
+        ListView list = findViewById(R.id.css_system_msg_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> open(messages.get(position).id));

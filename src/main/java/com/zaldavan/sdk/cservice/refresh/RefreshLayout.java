@@ -153,7 +153,7 @@ public class RefreshLayout extends ViewGroup {
                 initialDownY = event.getRawY();
                 // falls through to the move handling
             case MotionEvent.ACTION_MOVE:
-                float currentY = (float) event.getRawY();
+                float currentY = event.getRawY();
                 int yDiff = (int) (currentY - initialDownY);
                 // While refreshing, touches neither scroll the content nor change the pull
                 // distance.

@@ -15,7 +15,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
@@ -165,7 +164,7 @@ public class HttpRequest {
                     }
 
                     // Servers are tried in the order getShuffleList returns, starting at index 0.
-                    ArrayList<String> servers = Utils.getShuffleList((Collection) HttpDnsManager.getDnsMap().get(urlDomain));
+                    ArrayList<String> servers = Utils.getShuffleList(HttpDnsManager.getDnsMap().get(urlDomain));
 
                     if (servers != null && !servers.isEmpty()) {
                         doRequestByHttpAfterDnsGot(urlTo, postQuery, urlDomain, 0, callback, servers);
@@ -330,7 +329,7 @@ public class HttpRequest {
                         return;
                     }
 
-                    ArrayList<String> servers = Utils.getShuffleList((Collection) HttpDnsManager.getDnsMap().get(urlDomain));
+                    ArrayList<String> servers = Utils.getShuffleList(HttpDnsManager.getDnsMap().get(urlDomain));
 
                     if (servers != null && !servers.isEmpty()) {
                         // Always starts at index 0 of the returned server list.
