@@ -46,8 +46,7 @@ public class CSSDKBaseProxy {
 	}
 
 	protected static void unityLogi(final String str) {
-		String unity = "unityLogi:" + str;
-		LogUtils.i(unity);
+		LogUtils.i("unityLogi:" + str);
 	}
 
 	/**
@@ -69,8 +68,7 @@ public class CSSDKBaseProxy {
 				if (!pausedField.getBoolean(activityRecord)) {
 					Field activityField = activityRecordClass.getDeclaredField("activity");
 					activityField.setAccessible(true);
-					Activity activity = (Activity) activityField.get(activityRecord);
-					return activity;
+					return (Activity) activityField.get(activityRecord);
 				}
 			}
 		} catch (ClassNotFoundException e) {

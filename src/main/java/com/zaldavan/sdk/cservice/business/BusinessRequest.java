@@ -408,11 +408,10 @@ public class BusinessRequest {
                                  String type,
                                  String content,
                                  final RequestCallback<String> callback) {
-        String fqaNewUrl = URLConstant.feedbackNew();
         // A typeId of -1 sends an empty type_id parameter. Spaces in the device model become '-',
         // so "Model X 1" is sent as "Model-X-1". The type value is appended as given, without
         // encoding.
-        String url = fqaNewUrl + "?" + BusinessRequest.getCommonValue()
+        String url = URLConstant.feedbackNew() + "?" + BusinessRequest.getCommonValue()
                 + "&accept_media=Y" + "&type_id=" + (typeId == -1 ? "" : typeId)
                 + "&type=" + type
                 + "&device_model=" + DeviceInfoHelper.getBuildModel().replace(" ", "-");
@@ -1063,9 +1062,7 @@ public class BusinessRequest {
         if (GlobalData.getCpInfo() != null) {
             cpInfo = "&" + BusinessRequest.map2Url(GlobalData.getCpInfo());
         }
-        String commonValue = BusinessRequest.map2Url(params) + cpInfo;
-
-        return commonValue;
+        return BusinessRequest.map2Url(params) + cpInfo;
     }
 
     /**

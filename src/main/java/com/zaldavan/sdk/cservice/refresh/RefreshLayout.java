@@ -84,8 +84,7 @@ public class RefreshLayout extends ViewGroup {
 
     private void addHead() {
         HeadManager headManager = new HeadManager(mContext, this);
-        final View headerView = headManager.getHeadView();
-        addView(headerView);
+        addView(headManager.getHeadView());
     }
 
     private static final float DECELERATE_INTERPOLATION_FACTOR = 2f;

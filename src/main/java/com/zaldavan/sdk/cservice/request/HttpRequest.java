@@ -208,10 +208,9 @@ public class HttpRequest {
 
             int responseCode = response.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                String resultStr = response.getBody();
                 // Only thrown failures move on to the next server. A non-200 reply is reported
                 // right away.
-                callback.onResponseSuccess(resultStr);
+                callback.onResponseSuccess(response.getBody());
             } else {
                 callback.onResponedFail(new Exception("orginalUrl is:" + orginalUrl
                         + ", newUrl is :" + newUrl), responseCode);
@@ -373,8 +372,7 @@ public class HttpRequest {
                     requestStr, headerMap, null, "UTF-8");
             int responseCode = response.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                String resultStr = response.getBody();
-                callback.onResponseSuccess(resultStr);
+                callback.onResponseSuccess(response.getBody());
             } else {
                 callback.onResponedFail(new Exception("orginalUrl is:"
                         + orginalUrl + ", newUrl is :" + newUrl), responseCode);
