@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity {
     private void closeAutoFillonAndroid8() {
         // The autofill API exists only from API 26. Excluding descendants keeps every field in
         // this window out of autofill.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             View decorView = getWindow().getDecorView();
             decorView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }

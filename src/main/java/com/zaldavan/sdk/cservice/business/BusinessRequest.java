@@ -3,6 +3,7 @@ package com.zaldavan.sdk.cservice.business;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zaldavan.sdk.BuildConfig;
 import com.zaldavan.sdk.cservice.base.Constants;
 import com.zaldavan.sdk.cservice.base.utils.CpLog;
 import com.zaldavan.sdk.cservice.base.utils.DeviceInfoHelper;
@@ -1050,7 +1051,7 @@ public class BusinessRequest {
         params.put("product_version", DeviceInfoHelper.getAppVersion(GlobalData.getContext()));
         params.put("product_versionName", DeviceInfoHelper.getAppVersionName(GlobalData.getContext()));
         params.put("system_version", DeviceInfoHelper.getSystemVersion());
-        params.put("sdk_version", "2.1.0.6");
+        params.put("sdk_version", BuildConfig.VERSION_NAME);
         // The language is only sent when a context and a locale are both available. Otherwise the
         // parameter is absent rather than empty.
         if (GlobalData.getContext() != null && GlobalData.getContext().getResources().getConfiguration().locale != null) {

@@ -25,7 +25,7 @@ public class RefreshLayout extends ViewGroup {
     private final int DRAG_ACTION_PULL_DOWN_BACK = 2;
     public int REFRESH_VIEW_HEIGHT_DP = 50;
     private Context mContext;
-    private int dragAction = 0;
+    private int dragAction = DRAG_ACTION_NULL;
     private Swipe.OnChangeViewTip onChangeViewTip;
     private Swipe.OnChangeViewHeight onChangeViewHeight;
     private ListView listview;

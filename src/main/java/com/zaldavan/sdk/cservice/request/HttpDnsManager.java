@@ -8,6 +8,7 @@ import com.zaldavan.sdk.cservice.base.http.HttpResponse;
 
 import org.json.JSONArray;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +49,7 @@ public class HttpDnsManager {
         }
         try {
             HttpResponse response = HttpClientHelper.httpPost(BuildConfig.CSERVICE_DNS_URL, "domain=" + BuildConfig.CSERVICE_DOMAIN, null);
-            if (response.getResponseCode() != 200) {
+            if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 callback.onResponedFail(new Exception("dns answered " + response.getResponseCode()), response.getResponseCode());
                 return;
             }
