@@ -33,7 +33,7 @@ public class CSSDKProxy extends CSSDKBaseProxy {
 	 * {"callbackMessageKeyFunctionName":"CSSDK_REPLY_Success","callbackMessageKeyParameter":"Y","msg":"Y"}
 	 * to the object and method set in setNewReplayCallback.
 	 */
-	private static CSSDKProxyCallback polyProxyCallback = new CSSDKProxyCallback() {
+	private static CSSDKProxyCallback unityCallback = new CSSDKProxyCallback() {
 
 		@Override
 		public void invokeUnitySendMessage(String callbackMessageKeyFunctionName, String callbackMessageKeyParameter) {
@@ -117,12 +117,12 @@ public class CSSDKProxy extends CSSDKBaseProxy {
 			CServiceSdk.setNewReplayCallback(new CSSExistNewReplyCallback() {
 				@Override
 				public void hasNewReplySuccess(boolean isNewReply) {
-					polyProxyCallback.invokeUnitySendMessage(Function_CSSDK_REPLY_Success, isNewReply?"Y":"N");
+					unityCallback.invokeUnitySendMessage(Function_CSSDK_REPLY_Success, isNewReply?"Y":"N");
 				}
 
 				@Override
 				public void hasNewReplyFail(String errorMsg) {
-					polyProxyCallback.invokeUnitySendMessage(Function_CSSDK_REPLY_Fail, errorMsg);
+					unityCallback.invokeUnitySendMessage(Function_CSSDK_REPLY_Fail, errorMsg);
 				}
 			});
 			Log.i(TAG,"---- unity setNewReplayCallback  Susscess-----");
