@@ -33,12 +33,12 @@ public class CSSDKProxy extends CSSDKBaseProxy {
 	 * {"callbackMessageKeyFunctionName":"CSSDK_REPLY_Success","callbackMessageKeyParameter":"Y","msg":"Y"}
 	 * to the object and method set in setNewReplayCallback.
 	 */
-	private static CSSDKProxyCallback polyProxyCallback = new CSSDKProxyCallback() {
+	private static CSSDKProxyCallback unityCallback = new CSSDKProxyCallback() {
 
 		@Override
 		public void invokeUnitySendMessage(String callbackMessageKeyFunctionName, String callbackMessageKeyParameter) {
-			final Method invokeMedToGameActivity = getUnitySendMessageMethod();
-			if (invokeMedToGameActivity == null) {
+			final Method sendMessageMethod = getUnitySendMessageMethod();
+			if (sendMessageMethod == null) {
 				return;
 			}
 			try {
@@ -48,7 +48,7 @@ public class CSSDKProxy extends CSSDKBaseProxy {
 				object.put("msg",callbackMessageKeyParameter);
 				String callbackMessage = object.toString();
 				// Any failure here is only printed, and Unity receives nothing.
-				invokeMedToGameActivity.invoke(getUnityPlayerObject(), sGameObjectName, sGameFunctionName, callbackMessage);
+				sendMessageMethod.invoke(getUnityPlayerObject(), sGameObjectName, sGameFunctionName, callbackMessage);
 				unityLogi("invokeUnitySendMessage" + callbackMessage);
 			} catch (Throwable t) {
 				t.printStackTrace();
@@ -117,12 +117,12 @@ public class CSSDKProxy extends CSSDKBaseProxy {
 			CServiceSdk.setNewReplayCallback(new CSSExistNewReplyCallback() {
 				@Override
 				public void hasNewReplySuccess(boolean isNewReply) {
-					polyProxyCallback.invokeUnitySendMessage(Function_CSSDK_REPLY_Success, isNewReply?"Y":"N");
+					unityCallback.invokeUnitySendMessage(Function_CSSDK_REPLY_Success, isNewReply?"Y":"N");
 				}
 
 				@Override
 				public void hasNewReplyFail(String errorMsg) {
-					polyProxyCallback.invokeUnitySendMessage(Function_CSSDK_REPLY_Fail, errorMsg);
+					unityCallback.invokeUnitySendMessage(Function_CSSDK_REPLY_Fail, errorMsg);
 				}
 			});
 			Log.i(TAG,"---- unity setNewReplayCallback  Susscess-----");

@@ -68,7 +68,7 @@ public abstract class AbstractBaseActivity extends BaseActivity {
 
     public void changeTitleColor(int color) {
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.css_title_rl);
+        RelativeLayout relativeLayout = findViewById(R.id.css_title_rl);
         relativeLayout.setBackgroundColor(color);
         relativeLayout.invalidate();
 
@@ -88,7 +88,7 @@ public abstract class AbstractBaseActivity extends BaseActivity {
 
     protected void showTitleName(boolean canShow, String name) {
 
-        RelativeLayout rlTitileText = (RelativeLayout) findViewById(R.id.rl_titile_text);
+        RelativeLayout rlTitileText = findViewById(R.id.rl_titile_text);
         rlTitileText.setVisibility(canShow ? View.VISIBLE : View.GONE);
         // Hiding returns before the text lookup, so name may be null when canShow is false.
         if (!canShow) {
@@ -98,33 +98,33 @@ public abstract class AbstractBaseActivity extends BaseActivity {
     }
 
     protected void showTitleName(boolean canShow, String name, int textCOlor) {
-        RelativeLayout rlTitile = (RelativeLayout) findViewById(R.id.rl_titile_text);
+        RelativeLayout rlTitile = findViewById(R.id.rl_titile_text);
         rlTitile.setVisibility(canShow ? View.VISIBLE : View.GONE);
         if (!canShow) {
             return;
         }
-        TextView textView = ((TextView) findViewById(R.id.css_title_tv));
+        TextView textView = findViewById(R.id.css_title_tv);
         textView.setText(name);
         textView.setTextColor(textCOlor);
     }
 
     protected void showTitleLargeSearch(boolean canShow) {
-        LinearLayout rlTitleLargeSearch = (LinearLayout) findViewById(R.id.rl_title_largesearch);
+        LinearLayout rlTitleLargeSearch = findViewById(R.id.rl_title_largesearch);
         rlTitleLargeSearch.setVisibility(canShow ? View.VISIBLE : View.GONE);
     }
 
     protected View showTitleShortSearch(boolean canShow) {
-        LinearLayout rlTitleShortSearch = (LinearLayout) findViewById(R.id.rl_title_shortsearch);
+        LinearLayout rlTitleShortSearch = findViewById(R.id.rl_title_shortsearch);
         rlTitleShortSearch.setVisibility(canShow ? View.VISIBLE : View.GONE);
         return rlTitleShortSearch;
     }
 
     protected void showTitleTab(boolean canShow, List<String> names, TabLayout.BaseOnTabSelectedListener clickListener) {
-        RelativeLayout rlTitileTab = (RelativeLayout) findViewById(R.id.rl_titile_tab);
+        RelativeLayout rlTitileTab = findViewById(R.id.rl_titile_tab);
         rlTitileTab.setVisibility(canShow ? View.VISIBLE : View.GONE);
         if (!canShow)
             return;
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.css_title_tab_layout);
+        TabLayout tabLayout = findViewById(R.id.css_title_tab_layout);
         // Tabs and the listener are added, not replaced, so a second call with canShow true
         // duplicates both. names must be non-null when canShow is true.
         for (String name : names) {
@@ -145,18 +145,18 @@ public abstract class AbstractBaseActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View rlTitleNewAgreements = findViewById(R.id.css_title_service);
-                rlTitleNewAgreements.setVisibility(canShow ? View.VISIBLE : View.GONE);
-                ImageView agreements_reply = (ImageView) findViewById(R.id.css_title_service_reply);
+                View rlTitleService = findViewById(R.id.css_title_service);
+                rlTitleService.setVisibility(canShow ? View.VISIBLE : View.GONE);
+                ImageView serviceReply = findViewById(R.id.css_title_service_reply);
                 if (canShowReply) {
-                    agreements_reply.setVisibility(View.VISIBLE);
+                    serviceReply.setVisibility(View.VISIBLE);
                 } else {
-                    agreements_reply.setVisibility(View.GONE);
+                    serviceReply.setVisibility(View.GONE);
                 }
 
                 // The container and the button share the listener, so either tap triggers it. A
                 // null listener makes both taps do nothing.
-                rlTitleNewAgreements.setOnClickListener(new View.OnClickListener() {
+                rlTitleService.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (listener != null)
@@ -185,8 +185,8 @@ public abstract class AbstractBaseActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView agreements_reply = (ImageView) findViewById(R.id.css_title_service_reply);
-                agreements_reply.setVisibility(canShowReply ? View.VISIBLE : View.GONE);
+                ImageView serviceReply = findViewById(R.id.css_title_service_reply);
+                serviceReply.setVisibility(canShowReply ? View.VISIBLE : View.GONE);
             }
         });
     }
@@ -202,8 +202,8 @@ public abstract class AbstractBaseActivity extends BaseActivity {
     }
 
     protected void showTitleSystemMsgReply(boolean canShowReply) {
-        ImageView agreements_reply = (ImageView) findViewById(R.id.css_title_system_msg_reply);
-        agreements_reply.setVisibility(canShowReply ? View.VISIBLE : View.GONE);
+        ImageView systemMsgReply = findViewById(R.id.css_title_system_msg_reply);
+        systemMsgReply.setVisibility(canShowReply ? View.VISIBLE : View.GONE);
     }
 
     protected int dp2px(Context context, float dpValue) {
@@ -293,10 +293,10 @@ public abstract class AbstractBaseActivity extends BaseActivity {
     }
 
     /**
-     * @param resId: 默认颜色
+     * @param defaultColor: 默认颜色
      * @param pressedColor: 按下使用Hex色 例如:"#00ff00"
      */
-    public StateListDrawable getRoundBtnSelector(int resId, String pressedColor) {
+    public StateListDrawable getRoundBtnSelector(int defaultColor, String pressedColor) {
         GradientDrawable drawable_pressed = new GradientDrawable();
         drawable_pressed.setColor(Color.parseColor(pressedColor));
         // The radius of 15 and the stroke of 1 are in pixels, so they look smaller on denser
@@ -305,10 +305,10 @@ public abstract class AbstractBaseActivity extends BaseActivity {
         drawable_pressed.setStroke(1, Color.parseColor(pressedColor));// 描边
 
         GradientDrawable drawable_default = new GradientDrawable();
-        // resId is passed straight to setColor, so it is read as an ARGB color value.
-        drawable_default.setColor(resId);
+        // defaultColor is passed straight to setColor, so it is read as an ARGB color value.
+        drawable_default.setColor(defaultColor);
         drawable_default.setCornerRadius(15);
-        drawable_default.setStroke(1, resId);
+        drawable_default.setStroke(1, defaultColor);
 
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, drawable_pressed);
@@ -321,16 +321,16 @@ public abstract class AbstractBaseActivity extends BaseActivity {
     /**
      * @description: getRoundBtnSelector PRESS色 NORMAL色
      */
-    public StateListDrawable getRoundBtnSelector(String pressedColor, int resId) {
+    public StateListDrawable getRoundBtnSelector(String pressedColor, int defaultColor) {
         GradientDrawable drawable_pressed = new GradientDrawable();
         drawable_pressed.setColor(Color.parseColor(pressedColor));
         drawable_pressed.setCornerRadius(15);
         drawable_pressed.setStroke(1, Color.parseColor(pressedColor));// 描边
 
         GradientDrawable drawable_default = new GradientDrawable();
-        drawable_default.setColor(resId);
+        drawable_default.setColor(defaultColor);
         drawable_default.setCornerRadius(15);
-        drawable_default.setStroke(1, resId);
+        drawable_default.setStroke(1, defaultColor);
 
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, drawable_pressed);

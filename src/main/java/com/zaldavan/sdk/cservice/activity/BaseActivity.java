@@ -26,7 +26,7 @@ public class BaseActivity extends AppCompatActivity {
     public SpHelper spHelper;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Window features and flags must be set before super.onCreate and before any content.
         // requestWindowFeature throws once content exists.
         fullScreen();
@@ -45,7 +45,7 @@ public class BaseActivity extends AppCompatActivity {
             if (isLand)
                 CutoutUtil.useNotch(this, screenType);
         }
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     private void hideNavigationBar(boolean isHide) {
@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity {
     private void closeAutoFillonAndroid8() {
         // The autofill API exists only from API 26. Excluding descendants keeps every field in
         // this window out of autofill.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             View decorView = getWindow().getDecorView();
             decorView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }

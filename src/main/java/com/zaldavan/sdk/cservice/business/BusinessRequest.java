@@ -3,6 +3,7 @@ package com.zaldavan.sdk.cservice.business;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zaldavan.sdk.BuildConfig;
 import com.zaldavan.sdk.cservice.base.Constants;
 import com.zaldavan.sdk.cservice.base.utils.CpLog;
 import com.zaldavan.sdk.cservice.base.utils.DeviceInfoHelper;
@@ -408,11 +409,10 @@ public class BusinessRequest {
                                  String type,
                                  String content,
                                  final RequestCallback<String> callback) {
-        String fqaNewUrl = URLConstant.feedbackNew();
         // A typeId of -1 sends an empty type_id parameter. Spaces in the device model become '-',
         // so "Model X 1" is sent as "Model-X-1". The type value is appended as given, without
         // encoding.
-        String url = fqaNewUrl + "?" + BusinessRequest.getCommonValue()
+        String url = URLConstant.feedbackNew() + "?" + BusinessRequest.getCommonValue()
                 + "&accept_media=Y" + "&type_id=" + (typeId == -1 ? "" : typeId)
                 + "&type=" + type
                 + "&device_model=" + DeviceInfoHelper.getBuildModel().replace(" ", "-");
@@ -1051,7 +1051,7 @@ public class BusinessRequest {
         params.put("product_version", DeviceInfoHelper.getAppVersion(GlobalData.getContext()));
         params.put("product_versionName", DeviceInfoHelper.getAppVersionName(GlobalData.getContext()));
         params.put("system_version", DeviceInfoHelper.getSystemVersion());
-        params.put("sdk_version", "2.1.0.6");
+        params.put("sdk_version", BuildConfig.VERSION_NAME);
         // The language is only sent when a context and a locale are both available. Otherwise the
         // parameter is absent rather than empty.
         if (GlobalData.getContext() != null && GlobalData.getContext().getResources().getConfiguration().locale != null) {
@@ -1063,9 +1063,7 @@ public class BusinessRequest {
         if (GlobalData.getCpInfo() != null) {
             cpInfo = "&" + BusinessRequest.map2Url(GlobalData.getCpInfo());
         }
-        String commonValue = BusinessRequest.map2Url(params) + cpInfo;
-
-        return commonValue;
+        return BusinessRequest.map2Url(params) + cpInfo;
     }
 
     /**

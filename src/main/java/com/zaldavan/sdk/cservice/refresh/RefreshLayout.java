@@ -25,7 +25,7 @@ public class RefreshLayout extends ViewGroup {
     private final int DRAG_ACTION_PULL_DOWN_BACK = 2;
     public int REFRESH_VIEW_HEIGHT_DP = 50;
     private Context mContext;
-    private int dragAction = 0;
+    private int dragAction = DRAG_ACTION_NULL;
     private Swipe.OnChangeViewTip onChangeViewTip;
     private Swipe.OnChangeViewHeight onChangeViewHeight;
     private ListView listview;
@@ -84,8 +84,7 @@ public class RefreshLayout extends ViewGroup {
 
     private void addHead() {
         HeadManager headManager = new HeadManager(mContext, this);
-        final View headerView = headManager.getHeadView();
-        addView(headerView);
+        addView(headManager.getHeadView());
     }
 
     private static final float DECELERATE_INTERPOLATION_FACTOR = 2f;
@@ -127,8 +126,8 @@ public class RefreshLayout extends ViewGroup {
                 initialDownY = ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                float downY = ev.getRawY();
-                float dy = downY - initialDownY;
+                float currentY = ev.getRawY();
+                float dy = currentY - initialDownY;
                 // dy is the whole drag since the touch-down: a slow pull intercepts too.
                 boolean canChildScrollUp = canChildScrollUp();
                 if (dy > mTouchSlop && !canChildScrollUp) {
@@ -153,7 +152,7 @@ public class RefreshLayout extends ViewGroup {
                 initialDownY = event.getRawY();
                 // falls through to the move handling
             case MotionEvent.ACTION_MOVE:
-                float currentY = (float) event.getRawY();
+                float currentY = event.getRawY();
                 int yDiff = (int) (currentY - initialDownY);
                 // While refreshing, touches neither scroll the content nor change the pull
                 // distance.

@@ -15,7 +15,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
@@ -165,7 +164,7 @@ public class HttpRequest {
                     }
 
                     // Servers are tried in the order getShuffleList returns, starting at index 0.
-                    ArrayList<String> servers = Utils.getShuffleList((Collection) HttpDnsManager.getDnsMap().get(urlDomain));
+                    ArrayList<String> servers = Utils.getShuffleList(HttpDnsManager.getDnsMap().get(urlDomain));
 
                     if (servers != null && !servers.isEmpty()) {
                         doRequestByHttpAfterDnsGot(urlTo, postQuery, urlDomain, 0, callback, servers);
@@ -209,10 +208,9 @@ public class HttpRequest {
 
             int responseCode = response.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                String resultStr = response.getBody();
                 // Only thrown failures move on to the next server. A non-200 reply is reported
                 // right away.
-                callback.onResponseSuccess(resultStr);
+                callback.onResponseSuccess(response.getBody());
             } else {
                 callback.onResponedFail(new Exception("orginalUrl is:" + orginalUrl
                         + ", newUrl is :" + newUrl), responseCode);
@@ -330,7 +328,7 @@ public class HttpRequest {
                         return;
                     }
 
-                    ArrayList<String> servers = Utils.getShuffleList((Collection) HttpDnsManager.getDnsMap().get(urlDomain));
+                    ArrayList<String> servers = Utils.getShuffleList(HttpDnsManager.getDnsMap().get(urlDomain));
 
                     if (servers != null && !servers.isEmpty()) {
                         // Always starts at index 0 of the returned server list.
@@ -374,8 +372,7 @@ public class HttpRequest {
                     requestStr, headerMap, null, "UTF-8");
             int responseCode = response.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                String resultStr = response.getBody();
-                callback.onResponseSuccess(resultStr);
+                callback.onResponseSuccess(response.getBody());
             } else {
                 callback.onResponedFail(new Exception("orginalUrl is:"
                         + orginalUrl + ", newUrl is :" + newUrl), responseCode);
